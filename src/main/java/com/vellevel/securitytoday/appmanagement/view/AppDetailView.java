@@ -1,0 +1,10 @@
+package com.vellevel.securitytoday.appmanagement.view;
+
+import com.vellevel.securitytoday.base.view.ViewCallback;
+
+/**
+ * Adds nothing to ViewCallback; only tags the app detail view.
+ */
+public interface AppDetailView extends ViewCallback{
+
+}

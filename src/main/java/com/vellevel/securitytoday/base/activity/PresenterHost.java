@@ -1,0 +1,60 @@
+package com.vellevel.securitytoday.base.activity;
+
+import android.os.Handler;
+
+import com.vellevel.securitytoday.base.Progress;
+
+import java.util.HashSet;
+
+public class PresenterHost<T extends Progress> extends BaseActivity {
+
+    /**
+     * A set, so attaching the same presenter twice registers it once; detachAll resets every
+     * registered one.
+     */
+    HashSet<T> presenters = new HashSet<T>();
+
+    protected void attach(T presenter) {
+
+        if (presenter == null) {
+            throw new IllegalArgumentException();
+        }
+        if (!presenters.contains(presenter)) {
+            presenters.add(presenter);
+        }
+        presenter.showProgress();
+    }
+
+    protected void attachDeferred(final T presenter) {
+        if (!presenters.contains(presenter)) {
+            presenters.add(presenter);
+        }
+        // Handler() binds to the calling thread's looper, so this must run on a looper thread;
+        // hideProgress runs only after the current message finishes.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                presenter.hideProgress();
+            }
+        });
+    }
+
+    protected void detach(T presenter) {
+        if (presenter != null)
+            presenter.reset();
+    }
+
+    protected void detachAll() {
+        if (presenters != null) {
+            for (T presenter: presenters) {
+                presenter.reset();
+            }
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}

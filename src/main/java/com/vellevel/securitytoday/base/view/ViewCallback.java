@@ -1,0 +1,7 @@
+package com.vellevel.securitytoday.base.view;
+
+/**
+ * Base view callback interface using presenter
+ */
+public interface ViewCallback {
+}
