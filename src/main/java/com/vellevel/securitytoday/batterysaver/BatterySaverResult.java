@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import c.a.a.a.c_2;
 
 import com.vellevel.securitytoday.R;
-import com.vellevel.securitytoday.result.manager.CleanManager;
+import com.vellevel.securitytoday.common.clean.CleanManager;
 import com.vellevel.securitytoday.base.activity.BaseActivity;
 import com.vellevel.securitytoday.base.adapter.CardRecyclerAdapter;
 import com.vellevel.securitytoday.ui.widget.RippleLayout;
@@ -86,7 +86,7 @@ public class BatterySaverResult extends BaseActivity {
         recyclerView.setAdapter(resultAdapter);
 
         resultLoader = new CleanManager(getApplicationContext());
-        resultLoader.setType(1);
+        resultLoader.setMode(1);
         resultLoader.setAdapter(resultAdapter);
         // The screen closes itself when CleanManager's animation ends, even if the close button is
         // never pressed.

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.vellevel.securitytoday.R;
-import com.vellevel.securitytoday.cleanup.manager.CleanManager;
+import com.vellevel.securitytoday.common.clean.CleanManager;
 import com.vellevel.securitytoday.base.activity.BaseActivity;
 import com.vellevel.securitytoday.base.adapter.CardRecyclerAdapter;
 import com.vellevel.securitytoday.ui.widget.RippleLayout;
@@ -82,7 +82,7 @@ public class FileCleanResult extends BaseActivity {
         cleaner.setMode(1);
         cleaner.setAdapter(adapter);
         // The screen closes itself once the clean animation ends, with no user action.
-        cleaner.setListener(new CleanManager.AnimationEndListener() {
+        cleaner.setAnimationEndListener(new CleanManager.AnimationEndListener() {
             @Override
             public void onAnimationEnd() {
                 FileCleanResult.this.finish();

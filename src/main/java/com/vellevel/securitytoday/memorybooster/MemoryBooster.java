@@ -32,7 +32,7 @@ import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.activity.BaseActivity;
 import com.vellevel.securitytoday.base.adapter.CardAdapter2;
 import com.vellevel.securitytoday.base.item.MapItem;
-import com.vellevel.securitytoday.base.item.Option;
+import com.vellevel.securitytoday.base.item.ItemDetails;
 import com.vellevel.securitytoday.base.item.Ordered;
 import com.vellevel.securitytoday.memorybooster.cleaner.MemoryCleaner;
 import com.vellevel.securitytoday.memorybooster.cleaner.ProcessCleaner;
@@ -370,7 +370,7 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
 
                         // A function-1 option under "EXCEPTION_LIST" also deselects the card. Its
                         // hint is a language key resolved for the current locale.
-                        Option option = FunctionOptionStore.getOption(MemoryBooster.this.getApplicationContext(), 1, "EXCEPTION_LIST", process.getPackageName());
+                        ItemDetails option = FunctionOptionStore.getOption(MemoryBooster.this.getApplicationContext(), 1, "EXCEPTION_LIST", process.getPackageName());
 
                         if (option != null) {
                             item.setSelected(false);

@@ -36,7 +36,7 @@ import com.vellevel.securitytoday.base.adapter.BasicCardAdapter;
 import com.vellevel.securitytoday.base.item.Ordered;
 import com.vellevel.securitytoday.base.view.FileListView;
 import com.vellevel.securitytoday.base.view.ViewCallback;
-import com.vellevel.securitytoday.card.progress.ProgressController;
+import com.vellevel.securitytoday.common.clean.CleanManager;
 import com.vellevel.securitytoday.scanuri.presenter.ScanUriPresenter;
 import com.vellevel.securitytoday.scanuri.presenter.ScanUriPresenterImpl;
 import com.vellevel.securitytoday.scanuri.view.ScanUriView;
@@ -143,15 +143,15 @@ public class ScanUrl extends PresenterHost implements FileListView, ScanUriView 
     AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
     pullToZoomRecyclerView.setHeaderLayoutParams(params);
 
-    progressController = new ProgressController(getApplicationContext());
+    progressController = new CleanManager(getApplicationContext());
     // The type value is passed through as it stands.
-    progressController.setType(4);
+    progressController.setMode(4);
     progressController.setAdapter(resultAdapter);
 
     // When the progress card reports it has finished, the whole screen closes.
-    progressController.setCallback(new ProgressController.Callback() {
+    progressController.setAnimationEndListener(new CleanManager.AnimationEndListener() {
       @Override
-      public void onFinished() {
+      public void onAnimationEnd() {
         finish();
       }
     });
@@ -289,12 +289,12 @@ public class ScanUrl extends PresenterHost implements FileListView, ScanUriView 
         TextView statusView = (TextView) headerView.findViewById(R.id.progress_status);
         statusView.setText(R.string.scan_url_scan_complete);
 
-        stopProgress();
+        detachAll();
         pullToZoomRecyclerView.setZoomEnabled(true);
 
         showResult(results);
 
-        progressController.show();
+        progressController.start();
       }
     });
   }
@@ -625,5 +625,5 @@ public class ScanUrl extends PresenterHost implements FileListView, ScanUriView 
     }
   };
   
-  private ProgressController progressController;
+  private CleanManager progressController;
 }

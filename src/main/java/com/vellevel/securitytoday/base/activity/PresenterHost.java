@@ -22,7 +22,7 @@ public class PresenterHost<T extends Progress> extends BaseActivity {
         if (!presenters.contains(presenter)) {
             presenters.add(presenter);
         }
-        presenter.showProgress();
+        presenter.prepare();
     }
 
     protected void attachDeferred(final T presenter) {
@@ -30,24 +30,24 @@ public class PresenterHost<T extends Progress> extends BaseActivity {
             presenters.add(presenter);
         }
         // Handler() binds to the calling thread's looper, so this must run on a looper thread;
-        // hideProgress runs only after the current message finishes.
+        // start runs only after the current message finishes.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                presenter.hideProgress();
+                presenter.start();
             }
         });
     }
 
     protected void detach(T presenter) {
         if (presenter != null)
-            presenter.reset();
+            presenter.cancel();
     }
 
     protected void detachAll() {
         if (presenters != null) {
             for (T presenter: presenters) {
-                presenter.reset();
+                presenter.cancel();
             }
         }
     }

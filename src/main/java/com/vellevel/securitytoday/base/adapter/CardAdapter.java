@@ -29,6 +29,7 @@ public class CardAdapter extends com.e.a.a_2 {
     private int headerLayoutRes;
     private boolean headerHidden = false;
     private int headerVisibility = View.VISIBLE;
+    private int animationType;
 
     public interface OnItemCheckedListener {
         void onItemChecked(com.e.a.a_2.b_2 item, boolean isChecked);
@@ -45,6 +46,10 @@ public class CardAdapter extends com.e.a.a_2 {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
+    }
+
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
     }
 
     public void setCheckListener(OnItemCheckedListener listener) {

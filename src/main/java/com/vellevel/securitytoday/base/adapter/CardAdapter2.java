@@ -79,6 +79,13 @@ public class CardAdapter2 extends a_2<RecyclerView.ViewHolder> {
         this.items = items;
     }
 
+    /**
+     * Closes every open swipe row before the list changes under it.
+     */
+    public void reset(){
+        closeAllItems();
+    }
+
 
     public boolean isFullWidthHeader() {
         return fullWidthHeader;

@@ -45,7 +45,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The passed list is used as the adapter's own, so onItemsLoaded and onCleared change the
      * caller's list. Its elements must be Ordered.
      */
-    public CardRecyclerAdapter(Context context, ArrayList items) {
+    public CardRecyclerAdapter(Context context, List items) {
         this.context = context;
         this.items = items;
     }

@@ -115,7 +115,7 @@ public class SectionedAdapter extends com.daimajia.swipe.a.a_2 {
         return R.id.application_swipe_layout;
     }
 
-    public void updateItems(List<TypedModel> newModels) {
+    public void setItems(List<TypedModel> newModels) {
         // Order matters. Removing first leaves items a subset of newModels, so inserts stay in
         // bounds and reordering only permutes. Matching uses TypedModel equality, which is
         // identity.

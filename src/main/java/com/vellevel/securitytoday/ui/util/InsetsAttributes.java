@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.vellevel.securitytoday.R.StyleableResources;
+import com.vellevel.securitytoday.R;
 
 /**
  * The inset settings of a child view, read from its layout attributes.
@@ -21,7 +21,7 @@ public class InsetsAttributes {
         // With a null context every flag stays false.
         if (context != null) {
             TypedArray arr = context.getTheme().obtainStyledAttributes(
-                    attrs, StyleableResources.WindowInsetsLayout_Layout,
+                    attrs, R.styleable.WindowInsetsLayout_Layout,
                     0, 0);
 
             // Bitmask, true = 1, false = 0

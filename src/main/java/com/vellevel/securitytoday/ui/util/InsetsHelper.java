@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
-import com.vellevel.securitytoday.R.StyleableResources;
+import com.vellevel.securitytoday.R;
 
 /**
  * Applies the system window insets as padding or margins to a layout and its children.
@@ -27,7 +27,7 @@ public class InsetsHelper {
 
     public InsetsHelper(Context context, AttributeSet attrs, ViewGroup parentView) {
         TypedArray arr = context.getTheme().obtainStyledAttributes(
-                attrs, StyleableResources.WindowInsetsLayout,
+                attrs, R.styleable.WindowInsetsLayout,
                 0, 0);
 
         // Bitmask, true = 1, false = 0

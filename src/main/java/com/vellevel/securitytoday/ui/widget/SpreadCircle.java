@@ -141,7 +141,7 @@ public class SpreadCircle extends ImageView {
     int colorPrimary = 0xFF000000;
     if (attrs != null) {
       TypedArray a = context.obtainStyledAttributes(
-              attrs, com.vellevel.securitytoday.AppResources.Styleable.SpreadCircle);
+              attrs, com.vellevel.securitytoday.R.styleable.SpreadCircle);
 
       colorPrimary = a.getColor(0, 0xFF000000);
       strokeWidth = (int) a.getDimension(1, strokeWidth);
