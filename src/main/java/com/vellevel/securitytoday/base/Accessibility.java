@@ -14,9 +14,13 @@ public class Accessibility extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        Intent intent = new Intent(getSettingsAction());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
+    }
+
+    protected String getSettingsAction() {
+        return Settings.ACTION_ACCESSIBILITY_SETTINGS;
     }
 }
