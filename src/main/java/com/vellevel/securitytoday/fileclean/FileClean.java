@@ -250,19 +250,19 @@ public class FileClean extends PresenterHost implements FileCleanView {
             public void onItemChecked(com.e.a.a_2.b_2 item, boolean isChecked) {
                 // A checked header toggles every item of its category
                 if (item.a == 1000 && item instanceof HeaderItem) {
-                    String type = ((HeaderItem) item).getCategory();
+                    String type = ((HeaderItem) item).getFooter();
                     if (type != null) {
                         for (int i = 0; i < items.size(); i++) {
                             if (items.get(i) instanceof DrawableItem) {
-                                if (type.equals(((DrawableItem) items.get(i)).getCategory())) {
+                                if (type.equals(((DrawableItem) items.get(i)).getFooter())) {
                                     ((DrawableItem) items.get(i)).setChecked(isChecked);
                                 }
                             } else if (items.get(i) instanceof ListItem) {
-                                if (type.equals(((ListItem) items.get(i)).getCategory())) {
+                                if (type.equals(((ListItem) items.get(i)).getFooter())) {
                                     ((ListItem) items.get(i)).setChecked(isChecked);
                                 }
                             } else if (items.get(i) instanceof ToggleItem) {
-                                if (type.equals(((ToggleItem) items.get(i)).getCategory())) {
+                                if (type.equals(((ToggleItem) items.get(i)).getFooter())) {
                                     ((ToggleItem) items.get(i)).setChecked(isChecked);
                                 }
                             }

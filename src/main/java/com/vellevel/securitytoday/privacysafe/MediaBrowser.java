@@ -115,7 +115,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
         breadCrumbs.setCallback(new BreadCrumbLayout.BreadCrumbCallback() {
 
             @Override
-            public void onCrumbSelected(BreadCrumb crumb, int index) {
+            public void onCrumbClick(BreadCrumb crumb, int index) {
                 // Index -1 is handled the same as the back key.
                 if (index == -1) {
                     onBackPressed();
@@ -199,7 +199,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
      */
     public void showCrumb(BreadCrumb crumb, boolean fromRoot, boolean addIt) {
         if (fromRoot) {
-            breadCrumbs.clearCrumbs();
+            breadCrumbs.clear();
             String path = crumb.getPath();
 
             currentPath = path;
@@ -210,19 +210,19 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                 breadCrumbs.addCrumb(new BreadCrumb(this, path));
 
                 // stop once the top path is reached
-                if (breadCrumbs.isTopPath(path)) {
+                if (breadCrumbs.hasPath(path)) {
                     break;
                 }
 
                 path = new File(path).getParent();
             }
             // The crumbs were added child first, so they are reversed to put the root first.
-            breadCrumbs.reverseCrumbs();
+            breadCrumbs.commitCrumbs();
         } else if (addIt) {
             breadCrumbs.addCrumb(crumb);
         }
 
-        breadCrumbs.setActive(crumb, fromRoot);
+        breadCrumbs.setActiveCrumb(crumb, fromRoot);
 
         String path = crumb.getPath();
 
@@ -296,8 +296,8 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
         if (mediaSelector != null) {
             mediaSelector.clear();
             mediaSelector = null;
-        } else if (breadCrumbs.popHistory()) {
-            showCrumb(breadCrumbs.lastHistory(), false, false);
+        } else if (breadCrumbs.canGoBack()) {
+            showCrumb(breadCrumbs.getPreviousCrumb(), false, false);
         } else {
             super.onBackPressed();
         }
