@@ -26,7 +26,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.a.c_2;
+import com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer;
 import com.vellevel.engine.clock.Clock;
 import com.vellevel.engine.vaccine.AppScanResult;
 import com.vellevel.engine.vaccine.ScanStats;
@@ -444,7 +444,7 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
-		pager.setPageTransformer(true, new c_2());
+		pager.setPageTransformer(true, new ZoomOutSlideTransformer());
 
 		// The limit is at least the page count minus one, so all three fragments stay attached and
 		// render() from attachStatus reaches live views.

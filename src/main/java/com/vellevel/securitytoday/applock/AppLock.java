@@ -44,7 +44,7 @@ import com.vellevel.securitytoday.util.FontLoader;
 import com.vellevel.securitytoday.util.PreferenceHelper;
 import com.vellevel.securitytoday.util.SecurityLog;
 
-import f.a.a.a.a_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -252,29 +252,29 @@ public class AppLock extends LockGateActivity implements LockView, FileListView 
         }
     }
 
-    a_2 tutorialPrompt;
+    MaterialTapTargetPrompt tutorialPrompt;
 
     private void showFirstRunPrompt() {
 
-        tutorialPrompt = new a_2.b_2(this)
-                .a(appLockSwitch)
-                .a(R.string.app_lock_prompt_enable_app_lock_title)
-                .b(R.string.app_lock_prompt_enable_app_lock_desc)
-                .a(new FastOutSlowInInterpolator())
-                .a(new a_2.c_2() {
+        tutorialPrompt = new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(appLockSwitch)
+                .setPrimaryText(R.string.app_lock_prompt_enable_app_lock_title)
+                .setSecondaryText(R.string.app_lock_prompt_enable_app_lock_desc)
+                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
                     @Override
-                    public void a(final MotionEvent event, boolean inside) {
+                    public void onHidePrompt(final MotionEvent event, boolean inside) {
                         // Drops the reference only. The first-run flag is written in the other
                         // callback.
                         tutorialPrompt = null;
                     }
                     @Override
-                    public void a() {
+                    public void onHidePromptComplete() {
                         PreferenceHelper.putBoolean(getApplicationContext(), "app_lock_is_first", false);
                     }
-                }).a();
+                }).create();
 
-        tutorialPrompt.a();
+        tutorialPrompt.show();
     }
 
     @Override

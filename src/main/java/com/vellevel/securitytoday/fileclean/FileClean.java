@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.h.a.h;
+import com.squareup.otto.Subscribe;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.Accessibility;
 import com.vellevel.securitytoday.base.activity.PresenterHost;
@@ -210,7 +210,7 @@ public class FileClean extends PresenterHost implements FileCleanView {
         if (presenter != null) presenter.stop();
     }
 
-    @h
+    @Subscribe
     public void onFileCleanEvent(@NonNull Measurement measurement) {
         // Only a count of 2 opens the result screen, passing the weight as the cleaned size. Other
         // counts are ignored.

@@ -29,8 +29,8 @@ public class PatternLock extends BaseLock {
             Iterator<PatternView.Cell> it = pattern.iterator();
             while (it.hasNext()) {
                 PatternView.Cell cell = it.next();
-                retVal += String.valueOf(cell.a());
-                retVal += String.valueOf(cell.b());
+                retVal += String.valueOf(cell.getRow());
+                retVal += String.valueOf(cell.getColumn());
             }
         }
         return (pattern != null? Sha256Hasher.getSha256(retVal) : retVal);

@@ -38,7 +38,7 @@ import me.zhanghai.android.patternlock.PatternView;
 /**
  * 패턴 잠금
  */
-public class PatternLockActivity extends AppCompatActivity implements PatternView.d_2 {
+public class PatternLockActivity extends AppCompatActivity implements PatternView.OnPatternListener {
 
     @Bind(R.id.toolbar)
     Toolbar toolbar;
@@ -200,8 +200,8 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
     private final Runnable resetPatternTask = new Runnable() {
         @Override
         public void run() {
-            mPatternView.a();
-            mPatternView.setDisplayMode(PatternView.c_2.Correct);
+            mPatternView.clearPattern();
+            mPatternView.setDisplayMode(PatternView.DisplayMode.Correct);
         }
     };
 
@@ -218,17 +218,17 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
     }
 
     @Override
-    public void c() {
+    public void onPatternStart() {
 
     }
 
     @Override
-    public void d() {
+    public void onPatternCleared() {
         finish();
     }
 
     @Override
-    public void a(List<PatternView.a_2> pattern) {
+    public void onPatternCellAdded(List<PatternView.Cell> pattern) {
 
     }
 
@@ -245,13 +245,13 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
     }
 
     @Override
-    public void b(List<PatternView.a_2> pattern) {
+    public void onPatternDetected(List<PatternView.Cell> pattern) {
         if (getIntent() != null && getIntent().hasExtra("extra_lock")) {
             BaseLock baseLock = (BaseLock) getIntent().getSerializableExtra("extra_lock");
             if (baseLock.equals(pattern)) { //패트값이 일치한다면  종료
                 finishWithResult(baseLock);
             } else {
-                mPatternView.setDisplayMode(PatternView.c_2.Wrong);
+                mPatternView.setDisplayMode(PatternView.DisplayMode.Wrong);
                 failedAttempts++;
                 if (failedAttempts >= 5) {
                     try {
@@ -299,7 +299,7 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
             PatternLockActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPatternView.a();
+                    mPatternView.clearPattern();
                     mPatternView.setEnabled(false);
 
                     lockedOut = true;

@@ -52,6 +52,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
 /**
  * Activity that browses the safe image folder, or the overview when explorer mode is off, and
  * moves selected items back out with FileMoveTask. Its own class is handed to the superclass
@@ -144,31 +146,31 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
         }
     }
 
-    private f.a.a.a.a_2 tapTarget;
+    private MaterialTapTargetPrompt tapTarget;
 
     /**
      * One callback drops tapTarget. The other stores photo_safe_is_first as false, which onCreate
      * checks before showing this prompt again.
      */
     private void showFirstRunPrompt() {
-        tapTarget = new f.a.a.a.a_2.b_2(this)
-                .a(findViewById(R.id.btn_add_photo))
-                .a(R.string.photo_safe_prompt_add_photo_title)
-                .b(R.string.photo_safe_prompt_add_photo_desc)
-                .a(new FastOutSlowInInterpolator())
-                .a(new f.a.a.a.a_2.c_2() {
+        tapTarget = new MaterialTapTargetPrompt.Builder(this)
+                .setTarget(findViewById(R.id.btn_add_photo))
+                .setPrimaryText(R.string.photo_safe_prompt_add_photo_title)
+                .setSecondaryText(R.string.photo_safe_prompt_add_photo_desc)
+                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
                     @Override
-                    public void a(MotionEvent e, boolean isCanceled) {
+                    public void onHidePrompt(MotionEvent e, boolean isCanceled) {
                         tapTarget = null;
                     }
 
                     @Override
-                    public void a() {
+                    public void onHidePromptComplete() {
                         PreferenceHelper.putBoolean(getApplicationContext(), "photo_safe_is_first", false);
                     }
                 })
-                .a();
-        tapTarget.a();
+                .create();
+        tapTarget.show();
     }
 
     private BreadCrumbLayout breadCrumbs;

@@ -365,7 +365,7 @@ public class AppLockPresenter implements AppLockContract {
   /**
    * Counts 1 and 3 reload the list; any other count is ignored.
    */
-  @com.eventbus.annotation.Subscribe
+  @com.squareup.otto.Subscribe
   public void onApplicationEvent(@NonNull LabeledCount labeledCount) {
 	  switch(labeledCount.getCount()) {
 	  	case 1 :

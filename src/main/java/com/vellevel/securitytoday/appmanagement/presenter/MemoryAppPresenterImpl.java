@@ -13,7 +13,7 @@ import android.support.annotation.NonNull;
 import android.text.format.Formatter;
 import android.view.View;
 
-import com.h.a.h;
+import com.squareup.otto.Subscribe;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.event.LabeledCount;
 import com.vellevel.securitytoday.base.event.MainThreadBus;
@@ -189,7 +189,7 @@ public class  MemoryAppPresenterImpl implements MemoryAppPresenter {
         } ).start();
     }
 
-    @h
+    @Subscribe
     public void onApplicationEvent(@NonNull LabeledCount event) {
 
         // Only counts 1 and 3 trigger a reload. All other events are ignored.

@@ -367,7 +367,7 @@ public class UsageListPresenter implements AppListPresenter {
         MainThreadBus.getInstance().unregister(this);
     }
 
-    @com.h.a.h
+    @com.squareup.otto.Subscribe
     public void onApplicationEvent(@NonNull LabeledCount labeledCount) {
         int command = labeledCount.getCount();
         // Counts 1 and 3 both reload all three lists. Other counts are ignored.

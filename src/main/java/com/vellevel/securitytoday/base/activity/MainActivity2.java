@@ -112,7 +112,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         ripple.setOnClickListener(this);
 
         TextView deviceName = (TextView) drawerLayout.findViewById(R.id.device_name);
-        deviceName.setText(com.f.a.a.a_2.a());
+        deviceName.setText(com.jaredrummler.android.device.DeviceName.getDeviceName());
 
         TextView model = (TextView) drawerLayout.findViewById(R.id.model);
         model.setText(android.os.Build.MODEL);

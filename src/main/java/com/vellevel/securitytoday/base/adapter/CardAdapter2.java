@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.item.ButtonItem;
 import com.vellevel.securitytoday.base.item.ClickItem;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows a list of Ordered items as cards, with an optional header at position 0. The view type of
  * each row comes from the item itself.
  */
-public class CardAdapter2 extends a_2<RecyclerView.ViewHolder> {
+public class CardAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private int headerLayoutRes;
@@ -90,7 +90,7 @@ public class CardAdapter2 extends a_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Every position returns the same swipe layout id.
         return R.id.swipe_layout;
     }
@@ -294,9 +294,9 @@ public class CardAdapter2 extends a_2<RecyclerView.ViewHolder> {
                 View swipe = holder.itemView.findViewById(R.id.swipe);
                 final SwipeLayout swipeLayout = ((SwipeLayout) holder.itemView.findViewById(R.id.swipe_layout));
                 // Called with the bind position on every bind of this type.
-                this.a.a(swipeLayout, position);
-                swipeLayout.setShowMode(SwipeLayout.e_2.PullOut);
-                swipeLayout.a(SwipeLayout.b_2.Right, swipe);
+                this.mItemManger.bindView(swipeLayout, position);
+                swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+                swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipe);
                 swipeLayout.setClickToClose(true);
                 boolean shouldAnimated = false;
 
@@ -333,40 +333,40 @@ public class CardAdapter2 extends a_2<RecyclerView.ViewHolder> {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // With at least one swipe action, swipeLayout.a(true) runs before
+                                // With at least one swipe action, swipeLayout.toggle(true) runs before
                                 // the item's own click handler. With none, only the handler runs,
                                 // and only if it is not null.
-                                if (finalShouldAnimated) swipeLayout.a(true);
+                                if (finalShouldAnimated) swipeLayout.toggle(true);
                                 if (richItem.getOnClick() != null) richItem.getOnClick().onClick(v);
                             }
                         });
 
-                swipeLayout.a(new SwipeLayout.i() {
+                swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                     @Override
-                    public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+                    public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                     }
 
                     @Override
-                    public void a(SwipeLayout layout, float leftOffset, float topOffset) {
+                    public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
                     }
 
                     @Override
-                    public void a(SwipeLayout layout) {
+                    public void onStartOpen(SwipeLayout layout) {
                     }
 
                     @Override
-                    public void b(SwipeLayout layout) {
-                        // Of the listener methods, only b forwards to this adapter. The others do
+                    public void onOpen(SwipeLayout layout) {
+                        // Of the listener methods, only onOpen forwards to this adapter. The others do
                         // nothing.
-                        CardAdapter2.this.a(layout);
+                        CardAdapter2.this.closeAllExcept(layout);
                     }
 
                     @Override
-                    public void c(SwipeLayout layout) {
+                    public void onStartClose(SwipeLayout layout) {
                     }
 
                     @Override
-                    public void d(SwipeLayout layout) {
+                    public void onClose(SwipeLayout layout) {
                     }
                 });
                 break;

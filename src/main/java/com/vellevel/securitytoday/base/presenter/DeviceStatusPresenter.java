@@ -234,7 +234,7 @@ public class DeviceStatusPresenter implements StatusPresenterBase {
     /**
      * Bus events are received only between start2 and stop, while registered with MainThreadBus.
      */
-    @com.h.a.h
+    @com.squareup.otto.Subscribe
     public void onBatteryStatsChangeEvent(@NonNull IntTriple results) {
         CleanSettings cleanSettings = new CleanSettings(context);
         // Triple order maps second to min interval, first to kill limit and third to scan count.

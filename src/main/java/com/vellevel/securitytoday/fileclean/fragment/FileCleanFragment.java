@@ -164,7 +164,7 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         switch (v.getId()) {
             case R.id.main_button: {
                 if (host != null) host.onCleanStarted();
-                circleProgress.a(0, 1000);
+                circleProgress.setValueAnimated(0, 1000);
                 mainButton.setBackgroundResource(R.drawable.ic_main_button_empty);
                 // Stays disabled until resetViews runs on the next onResume, so a second click
                 // cannot start another run.
@@ -336,7 +336,7 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         }
     }
 
-    @com.h.a.h
+    @com.squareup.otto.Subscribe
     public void onSTAccessibilityEvent(@NonNull Slot slot) {
         // Any other slot is ignored, but the unregister below still runs.
         if (slot.getPriority() == 3) {

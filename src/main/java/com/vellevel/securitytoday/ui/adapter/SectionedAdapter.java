@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps its own copy of the models. Each model's layout id serves as the view type and is the
  * resource inflated for it.
  */
-public class SectionedAdapter extends com.daimajia.swipe.a.a_2 {
+public class SectionedAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter {
 
     protected Context context;
     protected List<TypedModel> items;
@@ -85,7 +85,7 @@ public class SectionedAdapter extends com.daimajia.swipe.a.a_2 {
     public void bindHolder(TypedViewHolder holder, int position) {
         // Only holders that registered a view under "swipe" through putView take part.
         if(holder.findView("swipe") != null)
-            a.a(holder.findView("swipe"), position);
+            mItemManger.bindView(holder.findView("swipe"), position);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SectionedAdapter extends com.daimajia.swipe.a.a_2 {
 
     // Id of the swipe layout inside each item
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.application_swipe_layout;
     }
 

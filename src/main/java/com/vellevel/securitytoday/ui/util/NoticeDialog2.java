@@ -3,125 +3,129 @@ package com.vellevel.securitytoday.ui.util;
 import android.content.Context;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f_2;
-import com.afollestad.materialdialogs.f_2.j;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
+import com.afollestad.materialdialogs.Theme;
 import com.vellevel.securitytoday.R;
 
 /**
- * Static helpers only. Each builds a new NoticeDialogBuilder with R.string.notice and h.LIGHT and
- * returns what the final b() yields.
+ * Static helpers only. Each builds a new NoticeDialogBuilder with R.string.notice and Theme.LIGHT and
+ * returns what the final build() yields.
  */
-public class NoticeDialog2 extends f_2 {
+public class NoticeDialog2 extends MaterialDialog {
 
     protected NoticeDialog2() {
         super(null);
     }
 
-    public static f_2 showMessage(Context context, String message, j callback) {
+    public static MaterialDialog showMessage(Context context, String message, SingleButtonCallback callback) {
         return new NoticeDialogBuilder(context)
-                .a(R.string.notice)
-                .b(message)
-                .a(h.LIGHT)
-                .a(true)
-                .c(R.string.confirm)
-                .a(callback)
-                .b();
+                .title(R.string.notice)
+                .content(message)
+                .theme(Theme.LIGHT)
+                .cancelable(true)
+                .positiveText(R.string.confirm)
+                .onPositive(callback)
+                .build();
+    }
+
+    public static MaterialDialog create(Context context, String message, SingleButtonCallback callback) {
+        return showMessage(context, message, callback);
     }
 
     /**
      * Same chain as showMessage, but message is a string resource id.
      */
-    public static f_2 showResource(Context context, int message, j callback) {
+    public static MaterialDialog showResource(Context context, int message, SingleButtonCallback callback) {
         return new NoticeDialogBuilder(context)
-                .a(R.string.notice)
-                .b(message)
-                .a(h.LIGHT)
-                .a(true)
-                .c(R.string.confirm)
-                .a(callback)
-                .b();
+                .title(R.string.notice)
+                .content(message)
+                .theme(Theme.LIGHT)
+                .cancelable(true)
+                .positiveText(R.string.confirm)
+                .onPositive(callback)
+                .build();
     }
 
-    public static f_2 showMessageFlag(Context context, String message, j callback, boolean cancelable) {
+    public static MaterialDialog showMessageFlag(Context context, String message, SingleButtonCallback callback, boolean cancelable) {
         return new NoticeDialogBuilder(context)
-                .a(R.string.notice)
-                .b(message)
-                .a(h.LIGHT)
-                .a(true)
-                .c(R.string.confirm)
-                .a(callback)
-                .b();
+                .title(R.string.notice)
+                .content(message)
+                .theme(Theme.LIGHT)
+                .cancelable(true)
+                .positiveText(R.string.confirm)
+                .onPositive(callback)
+                .build();
     }
 
-    public static f_2 showTwoButtons(Context context, String message,
-                                     final int button1Txt, final j button1Callback,
-                                     final int button2Txt, final j button2Callback,
+    public static MaterialDialog showTwoButtons(Context context, String message,
+                                     final int button1Txt, final SingleButtonCallback button1Callback,
+                                     final int button2Txt, final SingleButtonCallback button2Callback,
                                      final boolean isCancelable) {
         // Button texts are resource ids, resolved through context.getString before being passed
         // on. Each callback follows the text it is chained after.
         return new NoticeDialogBuilder(context)
-                .a(R.string.notice)
-                .b(message)
-                .a(h.LIGHT)
-                .a(isCancelable)
-                .c(context.getString(button1Txt))
-                .a(button1Callback)
-                .d(context.getString(button2Txt))
-                .b(button2Callback)
-                .b();
+                .title(R.string.notice)
+                .content(message)
+                .theme(Theme.LIGHT)
+                .cancelable(isCancelable)
+                .positiveText(context.getString(button1Txt))
+                .onPositive(button1Callback)
+                .negativeText(context.getString(button2Txt))
+                .onNegative(button2Callback)
+                .build();
     }
 
-    public static f_2 showTwoButtonsDefault(Context context, String message,
-                                            final int button1Txt, final j button1Callback,
-                                            final int button2Txt, final j button2Callback) {
+    public static MaterialDialog showTwoButtonsDefault(Context context, String message,
+                                            final int button1Txt, final SingleButtonCallback button1Callback,
+                                            final int button2Txt, final SingleButtonCallback button2Callback) {
         // Same as showTwoButtons, with the flag fixed at true.
         return new NoticeDialogBuilder(context)
-                .a(R.string.notice)
-                .b(message)
-                .a(h.LIGHT)
-                .a(true)
-                .c(context.getString(button1Txt))
-                .a(button1Callback)
-                .d(context.getString(button2Txt))
-                .b(button2Callback)
-                .b();
+                .title(R.string.notice)
+                .content(message)
+                .theme(Theme.LIGHT)
+                .cancelable(true)
+                .positiveText(context.getString(button1Txt))
+                .onPositive(button1Callback)
+                .negativeText(context.getString(button2Txt))
+                .onNegative(button2Callback)
+                .build();
     }
 
     /**
-     * Unlike showResource, the boolean passed to a comes from cancelable.
+     * Unlike showResource, the boolean passed to cancelable comes from cancelable.
      */
-    public static f_2 showResourceFlag(Context context, int message, j callback, boolean cancelable) {
+    public static MaterialDialog showResourceFlag(Context context, int message, SingleButtonCallback callback, boolean cancelable) {
         return new NoticeDialogBuilder(context)
-                .a(R.string.notice)
-                .a(h.LIGHT).b(message)
-                .a(cancelable)
-                .c(R.string.confirm)
-                .a(callback)
-                .b();
+                .title(R.string.notice)
+                .theme(Theme.LIGHT).content(message)
+                .cancelable(cancelable)
+                .positiveText(R.string.confirm)
+                .onPositive(callback)
+                .build();
     }
 
-    public static f_2 showCustomView(Context context, int title, final int button1Txt,
-                                     final j button1Callback, final int button2Txt,
-                                     final j button2Callback, View view,
+    public static MaterialDialog showCustomView(Context context, int title, final int button1Txt,
+                                     final SingleButtonCallback button1Callback, final int button2Txt,
+                                     final SingleButtonCallback button2Callback, View view,
                                      boolean hasWrapContent, boolean isCancelable) {
         // Here title is the caller's resource id rather than R.string.notice. The view and
         // hasWrapContent are passed together.
-        return new NoticeDialogBuilder(context).a(title)
-                .a(h.LIGHT)
-                .a(isCancelable)
-                .a(view, hasWrapContent)
-                .c(context.getString(button1Txt))
-                .a(button1Callback)
-                .d(context.getString(button2Txt))
-                .b(button2Callback)
-                .b();
+        return new NoticeDialogBuilder(context).title(title)
+                .theme(Theme.LIGHT)
+                .cancelable(isCancelable)
+                .customView(view, hasWrapContent)
+                .positiveText(context.getString(button1Txt))
+                .onPositive(button1Callback)
+                .negativeText(context.getString(button2Txt))
+                .onNegative(button2Callback)
+                .build();
     }
 
     /**
      * Adds no behavior of its own and gives the library builder a named type.
      */
-    public static class NoticeDialogBuilder extends f_2.a_2 {
+    public static class NoticeDialogBuilder extends MaterialDialog.Builder {
         public NoticeDialogBuilder(Context context) {
             super(context);
         }

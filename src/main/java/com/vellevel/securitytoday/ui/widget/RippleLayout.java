@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.andexert.library.RippleView;
+
 /**
  * Ripple effect layout.
  */
-public class RippleLayout extends com.b.a.b_2 {
+public class RippleLayout extends RippleView {
 
   public RippleLayout(Context context) {
     super(context);
@@ -30,9 +32,9 @@ public class RippleLayout extends com.b.a.b_2 {
   public void setOnClickListener(final View.OnClickListener listener) {
     // Clicks fire only when the ripple completes, not on touch. The listener must be non-null,
     // because it is called without a check.
-    super.setOnRippleCompleteListener(new com.b.a.b_2.a_2() {
+    super.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
       @Override
-      public void a(com.b.a.b_2 rippleView) {
+      public void onComplete(RippleView rippleView) {
         listener.onClick(rippleView);
       }
     });

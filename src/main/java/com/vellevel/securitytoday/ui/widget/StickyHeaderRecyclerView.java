@@ -4,12 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.a.a.a.d_2;
+import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * A RecyclerView which has sticky header and callbacks for scroll changing.
  */
-public class StickyHeaderRecyclerView extends com.github.a.a.a.a_2 implements com.github.a.a.a.b_2 {
+public class StickyHeaderRecyclerView extends ObservableRecyclerView implements ObservableScrollViewCallbacks {
   private View header;
   private int stickyHeight;
   private int scrollOffset;
@@ -55,25 +60,30 @@ public class StickyHeaderRecyclerView extends com.github.a.a.a.a_2 implements co
   }
 
   @Override
-  public void a(int scrollY, boolean firstScroll, boolean dragging) {
+  public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
     // header must be set before the first scroll callback, since it is used unchecked here.
     // Example: a 300px header with stickyHeight 56 gives 244.
     int headerHeight = header.getHeight() - stickyHeight;
 
     // The bounds passed are -headerHeight and 0; with the example above they are -244 and 0.
-    float translationY = d_2.a(-(scrollY - scrollOffset), -headerHeight, 0.0F);
-    com.g.c.b_2.a(header).b();
-    com.g.c.a_2.a(header, translationY);
+    float translationY = ScrollUtils.getFloat(-(scrollY - scrollOffset), -headerHeight, 0.0F);
+    ViewPropertyAnimator.animate(header).cancel();
+    ViewHelper.setTranslationY(header, translationY);
   }
 
   @Override
-  public void a() {
+  public void onDownMotionEvent() {
 
   }
 
   @Override
-  public void a(com.github.a.a.a.c_2 scrollState) {
+  public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 
+  }
+
+  public void scrollToTop() {
+    scrollToPosition(0);
+    showHeader();
   }
 
   /**
@@ -81,10 +91,10 @@ public class StickyHeaderRecyclerView extends com.github.a.a.a.a_2 implements co
    */
   public void showHeader() {
     // Skips when there is no header or its translation is already 0.
-    if (header != null && com.g.c.a_2.a(header) != 0.0F) {
-      com.g.c.b_2.a(header).b();
-      com.g.c.b_2.a(header).a(0.0F)
-              .a(300L).a();
+    if (header != null && ViewHelper.getTranslationY(header) != 0.0F) {
+      ViewPropertyAnimator.animate(header).cancel();
+      ViewPropertyAnimator.animate(header).translationY(0.0F)
+              .setDuration(300L).start();
     }
   }
 }

@@ -15,9 +15,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.e_2;
-import com.bumptech.glide.g.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.util.CommonUtils;
 import com.vellevel.securitytoday.privacysafe.filebrowser.AlbumItem;
@@ -97,31 +97,31 @@ public class ThumbnailImageView extends ImageView {
       labelDrawable = new LabelDrawable(getContext(), isGif ? "GIF" : getContext().getString(R.string.video),
               Color.WHITE);
 
-      g_2.b(getContext())
-              .a(thumbnail)
-              .j()
-              .a(com.bumptech.glide.load.b.b_2.RESULT)
-              .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new ThumbnailTransformation(getContext())})
-              .a(new d_2<String, android.graphics.Bitmap>() {
+      Glide.with(getContext())
+              .load(thumbnail)
+              .asBitmap()
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+              .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ThumbnailTransformation(getContext())})
+              .listener(new RequestListener<String, android.graphics.Bitmap>() {
                   @Override
-                  public boolean a(Exception exception, String model,
-                                                 com.bumptech.glide.g.b.j<Bitmap> target,
+                  public boolean onException(Exception exception, String model,
+                                                 com.bumptech.glide.request.target.Target<Bitmap> target,
                                                  boolean isFirstResource) {
                       return false;
                   }
 
                   @Override
-                  public boolean a(Bitmap resource, String model,
-                                               com.bumptech.glide.g.b.j<Bitmap> target,
+                  public boolean onResourceReady(Bitmap resource, String model,
+                                               com.bumptech.glide.request.target.Target<Bitmap> target,
                                                boolean isFromMemoryCache, boolean isFirstResource) {
-                      e_2 bitmapTarget = (e_2) target;
+                      ImageViewTarget bitmapTarget = (ImageViewTarget) target;
 
-                      return new com.bumptech.glide.g.a.a_2<>()
-                              .a(isFromMemoryCache, isFirstResource)
-                              .a(new BitmapDrawable(bitmapTarget.a().getResources(), resource),
+                      return new com.bumptech.glide.request.animation.DrawableCrossFadeFactory<>()
+                              .build(isFromMemoryCache, isFirstResource)
+                              .animate(new BitmapDrawable(bitmapTarget.getView().getResources(), resource),
                                       bitmapTarget);
                   }
-              }).a(this);
+              }).into(this);
     }
   }
 
