@@ -32,7 +32,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import lib.recycler.animators.item.ListItemAnimator;
+import view.recycler.item.animator.ListItemAnimator;
 
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.appmanagement.fragment.AppDay;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import recycler.view.item.animators.ListItemAnimator;
+import view.recycler.item.animator.ListItemAnimator;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.vellevel.securitytoday.R;
@@ -156,13 +156,13 @@ public class CheckException extends BaseActivity implements ProcessListView {
                         final SwipeLayout swipeLayout = (SwipeLayout) holder.findView("swipe");
                         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
                         final LinearLayout swipePanel = (LinearLayout) holder.findView("swipePanel");
-                        swipeLayout.a(SwipeLayout.DragEdge.Right, swipePanel);
+                        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipePanel);
                         swipeLayout.setClickToClose(true);
 
-                        swipeLayout.a(new SwipeLayout.SwipeListener() {
+                        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                             @Override
-                            public void b(SwipeLayout layout) {
-                                adapter.setEmptyView(layout);
+                            public void onOpen(SwipeLayout layout) {
+                                adapter.closeAllExcept(layout);
                             }
 
                             @Override
@@ -171,12 +171,12 @@ public class CheckException extends BaseActivity implements ProcessListView {
                             }
 
                             @Override
-                            public void d(SwipeLayout layout) {
+                            public void onClose(SwipeLayout layout) {
 
                             }
 
                             @Override
-                            public void c(SwipeLayout layout) {
+                            public void onStartClose(SwipeLayout layout) {
 
                             }
 
@@ -186,7 +186,7 @@ public class CheckException extends BaseActivity implements ProcessListView {
                             }
 
                             @Override
-                            public void a(SwipeLayout layout) {
+                            public void onStartOpen(SwipeLayout layout) {
 
                             }
                         });
@@ -195,7 +195,7 @@ public class CheckException extends BaseActivity implements ProcessListView {
                         layout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                swipeLayout.a(true);
+                                swipeLayout.toggle(true);
                             }
                         });
 

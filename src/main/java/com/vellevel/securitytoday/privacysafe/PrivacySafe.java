@@ -28,7 +28,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import view.list.anim.item.ListItemAnimator;
+import view.recycler.item.animator.ListItemAnimator;
 
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.lock.BaseLock;
@@ -142,7 +142,7 @@ public class PrivacySafe extends LockGateActivity implements PrivacySafeView {
 
         // The view type is the row's layout resource id, so a model's getLayout value drives both
         // inflation and binding.
-        return new SectionedAdapter<TypedViewHolder>(this, items) {
+        return new SectionedAdapter(this, items) {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 bindHolder((TypedViewHolder) holder, position);

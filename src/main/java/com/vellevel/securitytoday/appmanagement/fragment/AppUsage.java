@@ -20,9 +20,9 @@ import android.widget.ImageButton;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import anim.list.item.animator.ListItemAnimator;
+import view.recycler.item.animator.ListItemAnimator;
 
-import com.pager.transform.effect.PagerTransformer;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.appmanagement.presenter.AppListPresenter;
 import com.vellevel.securitytoday.appmanagement.presenter.UsageListPresenter;
@@ -241,7 +241,7 @@ public class AppUsage extends Fragment implements UsageStatsView {
 
         // Keeps all three rank pages attached.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setPageTransformer(true, new PagerTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
 
         // Posted so the tabs are built after the view is laid out.
         tabLayout.post(new Runnable() {

@@ -257,8 +257,8 @@ public class FileCleanScanner implements FileCleaner {
             final PackageManager pm = context.getPackageManager();
             final List<PackageInfo> packageInfoList = pm.getInstalledPackages(PackageManager.GET_META_DATA);
 
-            final List<Object> systemCacheList = new ArrayList<>();
-            final List<Object> appDataList = new ArrayList<>();
+            final List<com.e.a.a_2.b_2> systemCacheList = new ArrayList<>();
+            final List<com.e.a.a_2.b_2> appDataList = new ArrayList<>();
 
             // One permit with fair ordering: a package's query is sent only after the previous
             // package's callback has released the permit, so at most one size request is
@@ -369,7 +369,7 @@ public class FileCleanScanner implements FileCleaner {
 
             // Each group is its header followed by its items, largest first; the system cache
             // group comes before the app data group.
-            List<Object> result = new ArrayList<Object>();
+            List<com.e.a.a_2.b_2> result = new ArrayList<>();
 
             if (systemCacheList != null && systemCacheList.size() > 0) {
                 HeaderItem header = new HeaderItem();
@@ -476,7 +476,7 @@ public class FileCleanScanner implements FileCleaner {
     }
 
     //  이벤트 버스로부터 작업 진행 상태를 받아 완료된 작업 수를 화면에 전달한다.
-    @com.h.a.h
+    @com.squareup.otto.Subscribe
     public void onSTAccessibilityEvent(@NonNull Slot param) {
         // Only events with priority 3 and index 2 are handled; all others are ignored.
         if (param.getPriority() == 3) {
@@ -543,7 +543,7 @@ public class FileCleanScanner implements FileCleaner {
 
             if (result > 0) {
 
-                final List<Object> items = new ArrayList<Object>();
+                final List<com.e.a.a_2.b_2> items = new ArrayList<>();
 
                 HeaderItem header = new HeaderItem();
                 header.setIcon(context.getResources().getDrawable(R.drawable.ic_folder_white));
@@ -658,7 +658,7 @@ public class FileCleanScanner implements FileCleaner {
 
             if (apkTotalSize > 0) {
 
-                final List<Object> items = new ArrayList<Object>();
+                final List<com.e.a.a_2.b_2> items = new ArrayList<>();
                 progress.addTotal(apkFilePath.size());
 
                 double totalSize = 0;
@@ -784,7 +784,7 @@ public class FileCleanScanner implements FileCleaner {
             // Null when external storage is unavailable or DCIM/.thumbnails does not exist.
             File[] files = findThumbnailFiles();
             if (files != null && files.length > 0) {
-                List<Object> result = new ArrayList<Object>();
+                List<com.e.a.a_2.b_2> result = new ArrayList<>();
 
                 HeaderItem header = new HeaderItem();
                 header.setIcon(context.getResources().getDrawable(R.drawable.ic_thumb_white));
