@@ -32,7 +32,7 @@ import com.vellevel.engine.vaccine.AppScanResult;
 import com.vellevel.engine.vaccine.ScanStats;
 import com.vellevel.securitytoday.applock.AppLock;
 import com.vellevel.securitytoday.base.activity.MainActivity2;
-import com.vellevel.securitytoday.base.config.AppConfig;
+import com.vellevel.sdk.config.AppConfig;
 import com.vellevel.securitytoday.base.presenter.DeviceStatusPresenter;
 import com.vellevel.securitytoday.base.presenter.StatusPresenterBase;
 import com.vellevel.securitytoday.base.state.ResultHolder;

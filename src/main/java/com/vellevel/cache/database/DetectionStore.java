@@ -1,12 +1,12 @@
 package com.vellevel.cache.database;
 
-import com.vellevel.engine.common.exception.CertificateException2;
+import com.vellevel.engine.core.exception.CertificateException2;
 import com.vellevel.engine.update.ScanLifecycleListener;
 import com.vellevel.engine.vaccine.AppScanResult;
 import com.vellevel.engine.vaccine.ScanEntry;
 import com.vellevel.engine.vaccine.ScanStats;
 import com.vellevel.engine.vaccine.UrlResult;
-import e.a.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -42,5 +42,5 @@ public interface DetectionStore {
 
     ScanEntry getFeatureStore();
     ScanStats getRemoteClient();
-    c_2 getLocalServer() throws UnknownHostException , ConnectTimeoutException;
+    JSONObject getLocalServer() throws UnknownHostException , ConnectTimeoutException;
 }

@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.vellevel.engine.AppConstants;
-import com.vellevel.engine.auth.DeviceKeyProvider;
-import com.vellevel.engine.auth.error.CertificateException2;
-import com.vellevel.engine.auth.error.DatabaseException;
-import com.vellevel.engine.config.AppConfig;
-import com.vellevel.engine.clock.ApiClient;
+import com.vellevel.engine.core.DeviceKeyProvider;
+import com.vellevel.engine.core.exception.CertificateException2;
+import com.vellevel.engine.core.exception.DatabaseException;
+import com.vellevel.sdk.config.AppConfig;
+import com.vellevel.sdk.network.ApiClient;
 import com.vellevel.engine.clock.Clock;
-import com.vellevel.engine.clock.HttpMethod;
+import com.vellevel.sdk.network.HttpMethod;
 import com.vellevel.engine.download.PublishUploadTask;
 import com.vellevel.engine.update.ScanLifecycleListener;
 import com.vellevel.engine.vaccine.AppScanResult;
@@ -24,21 +24,21 @@ import com.vellevel.engine.vaccine.UrlResult;
 import com.vellevel.fileutil.Downloader;
 import com.vellevel.fileutil.FileDownloader;
 import com.vellevel.fileutil.Logger;
-import com.vellevel.fileutil.Sha1Hasher;
-import com.vellevel.fileutil.Sha256Hasher;
-import com.vellevel.fileutil.SmsMmsReader;
+import com.vellevel.securitytoday.util.CommonUtils;
+import com.vellevel.securitytoday.util.FileHasher;
+import com.vellevel.securitytoday.util.Sha256Hasher;
 import com.vellevel.framework.cmd.Cmd;
 import com.vellevel.framework.cmd.Request;
 import com.vellevel.framework.cmd.Response;
-import com.vellevel.framework.utils.codec.digest.HmacAlgorithms;
-import com.vellevel.framework.utils.codec.digest.HmacUtils;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import com.vellevel.scan.api.database.DataDatabase;
 import com.vellevel.scan.api.database.DetectionDatabase;
 import com.vellevel.scan.api.database.HistoryDatabase;
 import com.vaccine.sdk.R;
 
-import d.a.a.a.b_2;
-import e.a.a.c_2;
+import net.lingala.zip4j.core.ZipFile;
+import org.json.simple.JSONObject;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -77,7 +77,7 @@ public class SignatureDbManager implements DetectionStore {
 
 
         if (infoDbHelper != null && DeviceKeyProvider.getInstance(context).isReady()) {
-            if (ScanState.getInstance().isScanning() && SmsMmsReader.isNetworkConnected(context)) {
+            if (ScanState.getInstance().isScanning() && CommonUtils.isNetworkConnected(context)) {
                 try {
                     if (updateThread != null && updateThread.isInterrupted()) {
                         updateThread.interrupt();
@@ -216,11 +216,11 @@ public class SignatureDbManager implements DetectionStore {
     }
 
     @Override
-    public c_2 getLocalServer() throws UnknownHostException, ConnectTimeoutException {
+    public JSONObject getLocalServer() throws UnknownHostException, ConnectTimeoutException {
         ApiClient apiClient = new ApiClient(context);
         String url = String.format(AppConfig.getInstance().getApiUrl() + "/%s/%s",
                 Cmd.G52C001.gid, Cmd.G52C001.cid);
-        String appId = Sha1Hasher.sha1OfInstalledApp(context, context.getPackageName(), true);
+        String appId = FileHasher.sha1OfInstalledApp(context, context.getPackageName(), true);
         try {
             Request request = new Request(Cmd.G52C001);
 
@@ -389,8 +389,8 @@ public class SignatureDbManager implements DetectionStore {
                                 Logger.logDebug("tmpDir is deleted!");
                             }
 
-                            b_2 unzip = new b_2(zipFile);
-                            unzip.a(tmpDir.getAbsolutePath());
+                            ZipFile unzip = new ZipFile(zipFile);
+                            unzip.extractAll(tmpDir.getAbsolutePath());
 
                             File[] multipleMobileDatabase = tmpDir.listFiles();
                             File databaseFile = null;
@@ -808,7 +808,7 @@ public class SignatureDbManager implements DetectionStore {
     }
 
     private String computeHash(String content) {
-        return Sha1Hasher.sha1Hex(Sha256Hasher.sha256Hex(content, true), true);
+        return FileHasher.getSha1String(Sha256Hasher.getSha256(content).toUpperCase(), true);
     }
 
 

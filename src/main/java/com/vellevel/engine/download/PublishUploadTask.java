@@ -6,16 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.vellevel.sdk.network.ApiClient;
-import com.vellevel.sdk.network.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.sdk.network.HttpMethod;
 import com.vellevel.sdk.config.AppConfig;
 import com.vellevel.fileutil.Logger;
-import com.vellevel.fileutil.Sha1Hasher;
+import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.framework.cmd.Cmd;
 import com.vellevel.framework.cmd.Request;
 import com.vellevel.framework.cmd.Response;
-import com.vellevel.framework.utils.codec.digest.HmacAlgorithms;
-import com.vellevel.framework.utils.codec.digest.HmacUtils;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import com.vellevel.scan.api.database.HistoryDatabase;
 
 import java.net.UnknownHostException;
@@ -79,16 +79,16 @@ public class PublishUploadTask implements Runnable {
 	 */
 	public void sendRecords(Cmd cmd, Cursor data) {
 		
-		e.a.a.a_2 jList = new e.a.a.a_2();
+		org.json.simple.JSONArray jList = new org.json.simple.JSONArray();
 		
 		String packName = "";
-		String appSha1Key = Sha1Hasher.sha1OfInstalledApp(context, context.getPackageName(), true);		
+		String appSha1Key = FileHasher.sha1OfInstalledApp(context, context.getPackageName(), true);		
 		
 		if (data != null && data.moveToFirst()) {
 
 			do {
 
-				e.a.a.c_2 dMap = new e.a.a.c_2();
+				org.json.simple.JSONObject dMap = new org.json.simple.JSONObject();
 				String hashData = data.getString(data.getColumnIndex("DATA_HASH"));
 				
 				switch (cmd) {
@@ -173,7 +173,7 @@ public class PublishUploadTask implements Runnable {
 		if (response != null) {
 			if ("0".equals(response.getResult())) {
 
-				e.a.a.c_2 resData = response.getData();
+				org.json.simple.JSONObject resData = response.getData();
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				if(resData !=null){
 					

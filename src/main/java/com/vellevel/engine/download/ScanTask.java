@@ -7,13 +7,13 @@ import android.util.Log;
 
 import com.vellevel.engine.AppConstants;
 import com.vellevel.engine.clock.Clock;
-import com.vellevel.engine.common.exception.CertificateException2;
-import com.vellevel.engine.common.exception.DatabaseException;
+import com.vellevel.engine.core.exception.CertificateException2;
+import com.vellevel.engine.core.exception.DatabaseException;
 import com.vellevel.fileutil.Logger;
 import com.vellevel.fileutil.PackageInfoUtil;
 import com.vellevel.fileutil.SmsMmsReader;
-import com.vellevel.fileutil.StorageVolumes;
-import com.vellevel.fileutil.StorageVolumes.StorageVolume;
+import com.vellevel.securitytoday.util.StorageUtils;
+import com.vellevel.securitytoday.util.StorageUtils.VolumeInfo;
 import com.vellevel.cache.database.DetectionStore;
 import com.vellevel.cache.database.SignatureDbManager;
 import com.vellevel.scan.model.BaseScanResult;
@@ -91,9 +91,9 @@ public class ScanTask<T extends Digestible> implements Runnable
 					list.addAll(listInstalledApps(context));
 					// External storage is walked only when app scanning is also on.
 					if(scanExternalStorage) {
-						List<StorageVolume> vols = StorageVolumes.listStorageVolumes();
+						List<VolumeInfo> vols = StorageUtils.getMountedVolumes();
 						if(vols != null) {
-							for(StorageVolume vol : vols) {
+							for(VolumeInfo vol : vols) {
 								// Interruption is checked only between volumes. A volume already
 								// walked keeps all of its files.
 								if(Thread.currentThread().isInterrupted()){
@@ -160,7 +160,7 @@ public class ScanTask<T extends Digestible> implements Runnable
 									record.setLabel((String) info.applicationInfo.loadLabel(pkgmanager));
 									record.setPackageName(entry.getPath());
 									record.setInstaller(entry.getKind());
-									record.setSourceDir(Clock.currentTimestamp(context));
+									record.setFirstInstallTime(Clock.currentTimestamp(context));
 									record.setScanFlags(1);
 									// Saved before the callback, so onEntryFound always sees a
 									// stored record.

@@ -3,8 +3,8 @@ package com.vellevel.engine.download;
 import android.content.Context;
 import android.os.Looper;
 
-import com.vellevel.sdk.common.exception.CertificateException2;
-import com.vellevel.sdk.common.exception.DatabaseException;
+import com.vellevel.engine.core.exception.CertificateException2;
+import com.vellevel.engine.core.exception.DatabaseException;
 import com.vellevel.cache.database.SignatureDbManager;
 import com.vellevel.engine.update.ScanLifecycleListener;
 import com.vellevel.fileutil.Logger;
@@ -38,7 +38,7 @@ public class UpdateCheckTask implements Runnable {
     public void run() {
         try {
             SignatureDbManager manager = new SignatureDbManager(context);
-            e.a.a.c_2 updateInfo = manager.getLocalServer();
+            org.json.simple.JSONObject updateInfo = manager.getLocalServer();
             if(updateInfo != null) {
                 Logger.logDebug("update info " + updateInfo.toString());
             }

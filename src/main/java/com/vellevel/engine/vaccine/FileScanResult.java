@@ -1,6 +1,6 @@
 package com.vellevel.engine.vaccine;
 
-import com.vellevel.fileutil.Sha1Hasher;
+import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.scan.model.BaseScanResult;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class FileScanResult extends BaseScanResult {
 			File file = new File(path);
 			if(file != null && file.exists()){
 				try {
-					sha1Hex = Sha1Hasher.sha1OfFile(file, true);
+					sha1Hex = FileHasher.getFileSha1(file, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,7 +1,7 @@
 package com.vellevel.engine.vaccine;
 
 import com.vellevel.fileutil.SmsMmsReader;
-import com.vellevel.fileutil.Sha1Hasher;
+import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.scan.model.UrlScanResult;
 
 public class SmsResult extends UrlScanResult {
@@ -76,7 +76,7 @@ public class SmsResult extends UrlScanResult {
 	public String getHash() {
 		String sha1Hex = null;
 		if(getFormattedNumber() != null){
-			sha1Hex = Sha1Hasher.sha1Hex(this.getFormattedNumber(), true);
+			sha1Hex = FileHasher.getSha1String(this.getFormattedNumber(), true);
 		}
 		return sha1Hex;
 	}

@@ -1,6 +1,6 @@
 package com.vellevel.framework.cmd;
 
-import shared.data.model.DataMap;
+import org.json.simple.JSONObject;
 
 import java.io.Serializable;
 import java.util.TreeMap;
@@ -17,7 +17,7 @@ public class Request implements Serializable {
     private String svt;
     private String deviceKey;
     private String appKey;
-    private DataMap data;
+    private JSONObject data;
     /**
      * A TreeMap keeps keys in sorted order, so iteration order is stable regardless of insertion
      * order.
@@ -39,11 +39,11 @@ public class Request implements Serializable {
         setReqeustMillis(System.currentTimeMillis());
     }
 
-    public DataMap getData() {
+    public JSONObject getData() {
         return data;
     }
 
-    public void setData(DataMap data) {
+    public void setData(JSONObject data) {
         this.data = data;
     }
 

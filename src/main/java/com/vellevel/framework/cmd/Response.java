@@ -2,7 +2,7 @@ package com.vellevel.framework.cmd;
 
 import com.vellevel.framework.result.DefaultError;
 
-import shared.data.model.DataMap;
+import org.json.simple.JSONObject;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public class Response implements Serializable {
     private String result;
     private DefaultError error;
     private String deviceKey;
-    public DataMap data;
+    public JSONObject data;
 
     /**
      * cmd may be null, as in the invalid-parameter response that CmdManagerImpl builds.
@@ -41,11 +41,11 @@ public class Response implements Serializable {
         this.error = error;
     }
 
-    public DataMap getData() {
+    public JSONObject getData() {
         return data;
     }
 
-    public void setData(DataMap data) {
+    public void setData(JSONObject data) {
         this.data = data;
     }
 

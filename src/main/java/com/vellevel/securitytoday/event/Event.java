@@ -33,10 +33,10 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.vellevel.agent.config.AppConfig;
-import com.vellevel.fileutil.Sha1Hasher;
-import com.vellevel.agent.key.DeviceKeyProvider;
-import com.vellevel.agent.time.Clock;
+import com.vellevel.sdk.config.AppConfig;
+import com.vellevel.securitytoday.util.FileHasher;
+import com.vellevel.engine.core.DeviceKeyProvider;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.framework.cmd.Cmd;
 import com.vellevel.framework.cmd.Request;
 import com.vellevel.securitytoday.R;
@@ -256,7 +256,7 @@ public class Event extends BaseActivity {
 
         if( CommonUtils.isNetworkConnected(getApplicationContext()) ) {
             final String postURL       = String.format("https://event.service.example/%s/%s", "agentApi", Cmd.G56C001);
-            String appKey              = Sha1Hasher.sha1OfInstalledApp( appContext, appContext.getPackageName(), true);
+            String appKey              = FileHasher.sha1OfInstalledApp( appContext, appContext.getPackageName(), true);
             final String key           = DeviceKeyProvider.getInstance(getApplicationContext()).getSecretKey();
             if( AppConfig.getInstance().hasCustomAppKey() ) {
                 appKey = AppConfig.getInstance().getCustomAppKey();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.vellevel.core.security.DeviceKeyProvider;
+import com.vellevel.engine.core.DeviceKeyProvider;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.activity.BaseActivity;
 import com.vellevel.securitytoday.ui.util.CustomToast;

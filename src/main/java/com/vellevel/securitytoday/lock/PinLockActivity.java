@@ -201,7 +201,7 @@ public class PinLockActivity extends AppCompatActivity{
     private void startFingerprintAuth(){
 
         if(!Reprint.isHardwarePresent() || !Reprint.hasFingerprintRegistered()
-                || !PreferenceHelper.getBoolean(getApplicationContext(), "use_lock_type_fingerprint_lock", false)){
+                || !PreferenceHelper.getBoolean2(getApplicationContext(), "use_lock_type_fingerprint_lock", false)){
             return;
         }
 
@@ -293,7 +293,7 @@ public class PinLockActivity extends AppCompatActivity{
 
                 if(Reprint.isHardwarePresent() && Reprint.hasFingerprintRegistered()){
 
-                    if(PreferenceHelper.getBoolean(getApplicationContext(), "use_lock_type_fingerprint_lock", false)){
+                    if(PreferenceHelper.getBoolean2(getApplicationContext(), "use_lock_type_fingerprint_lock", false)){
                         lockDesc.setText(R.string.pin_lock_input_pin_or_fingerprint);
                     }else{
                         lockDesc.setText(R.string.pin_lock_input_pin);

@@ -31,9 +31,9 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.vellevel.sdk.config.AppConfig;
-import com.vellevel.sdk.device.DeviceKeyProvider;
-import com.vellevel.fileutil.Sha1Hasher;
-import com.vellevel.sdk.time.Clock;
+import com.vellevel.engine.core.DeviceKeyProvider;
+import com.vellevel.securitytoday.util.FileHasher;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.activity.BaseActivity;
 import com.vellevel.securitytoday.ui.util.CustomToast;
@@ -285,7 +285,7 @@ public class NoticeDialog extends BaseActivity {
         });
 
         if (CommonUtils.isNetworkConnected(getApplicationContext())) {
-            String appKey = Sha1Hasher.sha1OfInstalledApp(getApplicationContext(), getPackageName(),
+            String appKey = FileHasher.sha1OfInstalledApp(getApplicationContext(), getPackageName(),
                     true);
 
             String deviceKey = DeviceKeyProvider.getInstance(getApplicationContext()).getKey();

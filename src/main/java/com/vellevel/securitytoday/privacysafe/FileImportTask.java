@@ -2,7 +2,7 @@ package com.vellevel.securitytoday.privacysafe;
 
 import android.app.Activity;
 
-import com.vellevel.common.time.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.base.task.ResettableTask;
 import com.vellevel.securitytoday.base.task.TaskCallback;
 import com.vellevel.securitytoday.privacysafe.storage.VaultStorage;

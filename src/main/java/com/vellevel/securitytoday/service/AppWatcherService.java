@@ -161,23 +161,23 @@ public class AppWatcherService extends Service {
         activeLockCount = 0;
 
         if((WATCHER_FLAG_APP_LOCK & watcherFlags) == WATCHER_FLAG_APP_LOCK) {
-            lockType = PreferenceHelper.getString(getApplicationContext(), "lock_type", null);
+            lockType = PreferenceHelper.getString2(getApplicationContext(), "lock_type", null);
 
             if ("patternLock".equals(lockType)) {
                 // Token 1 is the only token onLockEvent acts on.
                 currentLock = new PatternLock(1);
-                lockPassword = PreferenceHelper.getString(getApplicationContext(), "pattern_lock_pw", null);
+                lockPassword = PreferenceHelper.getString2(getApplicationContext(), "pattern_lock_pw", null);
             }
             else if ("pinLock".equals(lockType)) {
                 currentLock = new PinLock(1);
-                lockPassword = PreferenceHelper.getString(getApplicationContext(), "pin_lock_pw", null);
+                lockPassword = PreferenceHelper.getString2(getApplicationContext(), "pin_lock_pw", null);
                 // PIN length defaults to 4 when none is stored.
-                pinLength = PreferenceHelper.getInt(getApplicationContext(), "pin_lock_pw_length", 4);
+                pinLength = PreferenceHelper.getInt2(getApplicationContext(), "pin_lock_pw_length", 4);
             }
 
-            CommonUtils.setSecurityLevel(PreferenceHelper.getInt(getApplicationContext(), "pref_app_lock_security_level", 50));
+            CommonUtils.setSecurityLevel(PreferenceHelper.getInt2(getApplicationContext(), "pref_app_lock_security_level", 50));
             // Defaults to option 1, which locks on every entry.
-            lockOption = PreferenceHelper.getInt(getApplicationContext(), "pref_app_lock_option", 1);
+            lockOption = PreferenceHelper.getInt2(getApplicationContext(), "pref_app_lock_option", 1);
 
             ++activeLockCount;
         }
@@ -201,7 +201,7 @@ public class AppWatcherService extends Service {
 
     private void startLockThread() {
         // Replaces the lock object with a fresh one, discarding any status from an earlier prompt.
-        String lockType = PreferenceHelper.getString(getApplicationContext(), "lock_type", null);
+        String lockType = PreferenceHelper.getString2(getApplicationContext(), "lock_type", null);
         if ("patternLock".equals(lockType)) {
             currentLock = new PatternLock(1);
         }

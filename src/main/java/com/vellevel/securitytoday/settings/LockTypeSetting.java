@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.vellevel.device.key.DeviceKey;
+import com.vellevel.engine.core.DeviceKeyProvider;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.activity.BaseActivity;
 import com.vellevel.securitytoday.lock.BackupEmailSetActivity;
@@ -219,7 +219,7 @@ public class LockTypeSetting extends BaseActivity {
 							data.getStringExtra("extra_email_address");
 					if (null != backupEmail && backupEmail.length() > 0) {
 						String key =
-								DeviceKey.getInstance(getApplicationContext()).getKey();
+								DeviceKeyProvider.getInstance(getApplicationContext()).getKey();
 						byte[] mailEncryped = AesCipher.encrypt(backupEmail.getBytes(), key.getBytes());
 
 						if (null != mailEncryped && mailEncryped.length > 0) {

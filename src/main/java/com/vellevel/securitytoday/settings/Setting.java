@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.vellevel.engine.core.error.DatabaseException;
+import com.vellevel.engine.core.exception.DatabaseException;
 import com.vellevel.cache.database.SignatureDbManager;
 import com.vellevel.engine.update.ScanLifecycleListener;
 import com.vellevel.engine.vaccine.ScanEntry;
@@ -32,7 +32,7 @@ import com.vellevel.securitytoday.util.PreferenceHelper;
 import com.vellevel.securitytoday.util.SecurityLog;
 import com.vellevel.securitytoday.util.TimeUtils;
 
-import remote.data.model.DataMap;
+import org.json.simple.JSONObject;
 
 import java.net.UnknownHostException;
 
@@ -263,7 +263,7 @@ public class Setting extends BaseActivity {
                         // inside the click handler. The lifted policy stays in place afterwards.
                         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
                         SignatureDbManager sdm = new SignatureDbManager(getApplicationContext());
-                        DataMap localServer = sdm.getLocalServer();
+                        JSONObject localServer = sdm.getLocalServer();
                         String downloadType = null;
                         if (localServer != null && localServer.containsKey("downloadType")) {
                             downloadType = (String) localServer.get("downloadType");

@@ -136,7 +136,7 @@ public class AccessibilityHelper {
                 SecurityLog.debug("resource name : " + info.getViewIdResourceName() + ", class : " + info.getClassName() + ", click button : " + info.getText());
 
                 SecurityLog.debug("text : " + text + " = " + info.getText() + " = " + text.equals(info.getText().toString()));
-                if (text.equals(info.getText().toString()) && nodeInfos.get(0).isEnabled()) {
+                if (text.equals(info.getText().toString()) && info.isEnabled()) {
                     bResult = info.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                     SecurityLog.debug("clicked button1 : " + info.getText() + " clicked : " + bResult);
                     if (!bResult && info.getParent() != null) {

@@ -1,5 +1,7 @@
 package com.vellevel.securitytoday.util;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -80,5 +82,17 @@ public class FileHasher {
 			if(file != null) file.close();
 		}
 		return result;
+	}
+
+	/**
+	 * SHA-1 of the installed APK of a package (the app key sent to the server); "" when the
+	 * package or its file cannot be read.
+	 */
+	public static String sha1OfInstalledApp(Context context, String packageName, boolean uppercase) {
+		try {
+			return getFileSha1(new File(context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir), uppercase);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }

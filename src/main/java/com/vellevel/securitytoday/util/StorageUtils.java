@@ -99,6 +99,11 @@ public class StorageUtils {
 		return totalBytes;
 	}
 
+	/** True when the primary external storage is mounted. */
+	public static boolean isExternalStorageAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
 	/**
 	 * Lists the mounted storage volumes read from /proc/mounts, the default external storage first.
 	 */

@@ -30,6 +30,11 @@ public abstract class Task implements Serializable {
         return name;
     }
 
+    /** The name is a package name: its "package:" address for the settings screens. */
+    public String getPackageUri() {
+        return "package:" + getName();
+    }
+
     public int getAttempts() {
         return attempts;
     }
@@ -62,11 +67,11 @@ public abstract class Task implements Serializable {
         this.progress = progress;
     }
 
-    public abstract void start3();
+    public abstract void start();
 
     public interface TaskListener {
 
-        void onTaskStarted(Task task);
+        void onTaskFailed(Task task);
         void onTaskFinished(Task task);
 
     }

@@ -2,7 +2,7 @@ package com.vellevel.securitytoday.util;
 
 import android.content.Context;
 
-import com.vellevel.common.time.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.R;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public class TimeUtils {
         } else if (month < 12) {
             time = month + mContext.getString(R.string.before_month);
         } else {
-            time = month + mContext.getString(R.string.before_year);
+            time = (month / 12) + mContext.getString(R.string.before_year);
         }
 
         return time;

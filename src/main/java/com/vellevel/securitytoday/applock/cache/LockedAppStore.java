@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.vellevel.core.clock.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.applock.usage.UsageRecord;
 import com.vellevel.securitytoday.base.config.ScanConfig;
 import com.vellevel.securitytoday.base.database.DatabaseAccess;

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import com.vellevel.common.clock.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.ui.adapter.model.TypedModel;
 import com.vellevel.securitytoday.util.SecurityLog;
 

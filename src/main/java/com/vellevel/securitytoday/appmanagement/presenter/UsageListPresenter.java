@@ -26,7 +26,7 @@ import com.vellevel.securitytoday.util.CommonUtils;
 import com.vellevel.securitytoday.util.PackageUtils;
 import com.vellevel.securitytoday.util.SecurityLog;
 import com.vellevel.securitytoday.util.TimeUtils;
-import com.vellevel.common.clock.Clock;
+import com.vellevel.engine.clock.Clock;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -7,9 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.vellevel.sdk.certification.DeviceKeyProvider;
-import com.vellevel.sdk.certification.exception.CertificateException2;
-import com.vellevel.fileutil.Sha1Hasher;
+import com.vellevel.engine.core.DeviceKeyProvider;
+import com.vellevel.engine.core.exception.CertificateException2;
+import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.base.preference.EncryptedPreferences;
 import com.vellevel.securitytoday.ui.util.NoticeDialog2;
@@ -49,20 +49,30 @@ public class BaseActivity extends AppCompatActivity {
                     if (keyProvider.verifyCertificate()) {
                         SecurityLog.debug("certificate - success!");
                     } else {
-                        NoticeDialog2.showResourceFlag(BaseActivity.this, R.string.error_certificate_fail, new MaterialDialog.SingleButtonCallback() {
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-                                finish();
+                            public void run() {
+                                NoticeDialog2.showResourceFlag(BaseActivity.this, R.string.error_certificate_fail, new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+                                        finish();
+                                    }
+                                }, false).show();
                             }
-                        }, false).show();
+                        });
                     }
                 } catch (ConnectTimeoutException e) {
-                    NoticeDialog2.showResourceFlag(BaseActivity.this, R.string.connection_timeout_server, new MaterialDialog.SingleButtonCallback() {
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-                            finish();
+                        public void run() {
+                            NoticeDialog2.showResourceFlag(BaseActivity.this, R.string.connection_timeout_server, new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+                                    finish();
+                                }
+                            }, false).show();
                         }
-                    }, false).show();
+                    });
 
                     e.printStackTrace();
                 } catch (UnknownHostException e) {
@@ -85,12 +95,17 @@ public class BaseActivity extends AppCompatActivity {
                     // Messages are matched exactly. Any other message shows no dialog and is only
                     // printed.
                     if ("Error! invalid svt code!".equals(e.getMessage())) {
-                        NoticeDialog2.showResourceFlag(BaseActivity.this, R.string.error_invalid_svt, new MaterialDialog.SingleButtonCallback() {
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-                                finish();
+                            public void run() {
+                                NoticeDialog2.showResourceFlag(BaseActivity.this, R.string.error_invalid_svt, new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+                                        finish();
+                                    }
+                                }, false).show();
                             }
-                        }, false).show();
+                        });
                     } else if ("Error! invalid milisend!".equals(e.getMessage())) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -120,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
                 pref.put("session_key_certification", keyProvider.getSessionKey());
 
                 // The installed app's hash is stored next to the session key.
-                String hash = Sha1Hasher.sha1OfInstalledApp(getApplicationContext(), getPackageName(), true);
+                String hash = FileHasher.sha1OfInstalledApp(getApplicationContext(), getPackageName(), true);
 
                 pref.put("session_key_certification", keyProvider.getSessionKey());
                 pref.put("session_key_app_hash", hash);

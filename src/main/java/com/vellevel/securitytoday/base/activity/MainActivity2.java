@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.appmanagement.AppManagement;
-import com.vellevel.securitytoday.base.config.AppConfig;
+import com.vellevel.sdk.config.AppConfig;
 import com.vellevel.securitytoday.memorybooster.cleaner.MemoryCleaner;
 import com.vellevel.securitytoday.memorybooster.info.ProcessMemoryInfo;
 import com.vellevel.securitytoday.ui.util.CustomToast;

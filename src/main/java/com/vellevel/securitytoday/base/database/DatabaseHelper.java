@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.vellevel.scan.api.database.BaseDatabaseHelper;
 import com.vellevel.securitytoday.util.SecurityLog;
 
 public class DatabaseHelper extends BaseDatabaseHelper {

@@ -3,7 +3,7 @@ package com.vellevel.securitytoday.base.presenter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.vellevel.engine.core.error.DatabaseException;
+import com.vellevel.engine.core.exception.DatabaseException;
 import com.vellevel.cache.database.DetectionStore;
 import com.vellevel.cache.database.SignatureDbManager;
 import com.vellevel.engine.vaccine.AppScanResult;

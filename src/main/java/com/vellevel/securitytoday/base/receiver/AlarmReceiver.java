@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.vellevel.engine.util.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.base.config.ScanConfig;
 import com.vellevel.securitytoday.base.config.TimeUnits;
 import com.vellevel.securitytoday.base.database.DatabaseAccess;

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import com.vellevel.engine.core.DeviceKeyProvider;
 import com.vellevel.engine.core.exception.CertificateException2;
 import com.vellevel.engine.core.exception.DatabaseException;
-import com.vellevel.engine.util.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.cache.database.DetectionStore;
 import com.vellevel.cache.database.SignatureDbManager;
 import com.vellevel.engine.vaccine.AppScanResult;

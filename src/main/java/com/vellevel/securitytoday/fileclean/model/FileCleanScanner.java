@@ -18,7 +18,7 @@ import com.vellevel.securitytoday.base.item.HeaderItem;
 import com.vellevel.securitytoday.base.view.ViewCallback;
 import com.vellevel.securitytoday.fileclean.view.FileCleanView;
 import com.vellevel.securitytoday.memorybooster.cleaner2.CleanableItem;
-import com.vellevel.securitytoday.memorybooster.cleaner2.StorageUtils;
+import com.vellevel.securitytoday.util.StorageUtils;
 import com.vellevel.securitytoday.memorybooster.item.AppCacheItem;
 import com.vellevel.securitytoday.memorybooster.item.JunkSummaryItem;
 import com.vellevel.securitytoday.memorybooster.item.ResidualFileItem;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.BatteryManager;
 
-import com.vellevel.core.clock.Clock;
+import com.vellevel.engine.clock.Clock;
 import com.vellevel.securitytoday.base.database.DatabaseAccess;
 import com.vellevel.securitytoday.memorybooster.item.CleanSettings;
 import com.vellevel.securitytoday.memorybooster.model.MemoryModel;

@@ -1,0 +1,5 @@
+package com.vellevel.sdk.network;
+
+public enum HttpMethod {
+    POST
+}
