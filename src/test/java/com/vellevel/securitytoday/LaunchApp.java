@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,7 +65,11 @@ public class LaunchApp {
                 continue;
             }
             System.out.println("click " + click);
-            view.performClick();
+            // A touch, not performClick(): ripple buttons deliver their click when the ripple ends.
+            long now = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
             frames(activity);
             activity = follow(activity);
         }
@@ -109,15 +115,15 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Draws and idles some frames, so that animations (ripples) run to their end. */
+    /** Draws and idles some frames, so that animations (ripples: 400 ms) run to their end. */
     private static void frames(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 60; i++) {
             if (decor.getWidth() > 0 && decor.getHeight() > 0) {
                 decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
                         Bitmap.Config.ARGB_8888)));
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
