@@ -13,7 +13,7 @@ import com.vellevel.securitytoday.memorybooster.cleaner.MemoryCleaner;
 import com.vellevel.securitytoday.memorybooster.cleaner.ProcessCleaner;
 import com.vellevel.securitytoday.memorybooster.process.model.MemoryStats;
 import com.vellevel.securitytoday.memorybooster.info.ProcessMemoryInfo;
-import com.vellevel.securitytoday.memorybooster.process.ProcessData;
+import com.vellevel.securitytoday.memorybooster.cleaner2.MemoryModels;
 import com.vellevel.securitytoday.privacysafe.PhotoSafe;
 import com.vellevel.securitytoday.scanmalwares.ScanMalwares;
 import com.vellevel.securitytoday.splash.Splash;
@@ -47,7 +47,7 @@ public class RemoteViewReceiver extends BroadcastReceiver {
 
 			// A null list shows the "already boosted" toast. An empty list still goes through
 			// cleanProcesses.
-			List<ProcessData.ProcessInfo> processingApps = ProcessCleaner.getInstance(context).getCleanableApps(context, false, true);
+			List<MemoryModels.ProcessInfo> processingApps = ProcessCleaner.getInstance(context).getCleanableApps(context, false, true);
 
 			if (processingApps != null) {
                 final List<ProcessMemoryInfo> cleanStats = new ArrayList<ProcessMemoryInfo>();
