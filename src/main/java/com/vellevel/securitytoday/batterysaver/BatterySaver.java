@@ -314,7 +314,6 @@ public class BatterySaver extends BaseActivity implements View.OnClickListener, 
                 if (!BatterySaver.this.isFinishing()) {
                     updateSelectedCount();
                     if (items != null && items.size() > 0) {
-                        adapter.clearItems();
                         adapter.notifyDataSetChanged();
                         updateSaveButton();
                     } else {

@@ -337,7 +337,7 @@ public class FileClean extends PresenterHost implements FileCleanView {
     }
 
     @Override
-    public void showProgress(final int progress, final String msg) {
+    public void showError(final int progress, final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -532,7 +532,7 @@ public class FileClean extends PresenterHost implements FileCleanView {
         void onComplete();
     }
     @Override
-    public void onFinishedPowerClean(final int progress) {
+    public void showProgress(final int progress) {
         SecurityLog.debug("onFinishedPowerClean - " + progress);
         startCleanTask();
     }

@@ -400,7 +400,6 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
                         // included. For example, i = 3 of 12 gives 25.
                         final int progress = (int) java.lang.Math.floor( ( (double)(i) / (double)(cleanableApps.size()) * (double)100));
                         final long memorySize = itemCount;
-                        final int index = i;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -410,7 +409,7 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
                                 showAvailableMemory(memorySize);
 
                                 processes.add(item);
-                                adapter.notifyItemInserted(index);
+                                adapter.notifyItemInserted(processes.size() - 1);
                             }
                         });
 

@@ -4,7 +4,7 @@ import android.text.Spanned;
 
 import com.vellevel.securitytoday.R;
 
-public class StatusSummary extends Summary {
+public class StatusSummary extends Summary<StatusSummary.StatusLevel> {
 
     /**
      * Each level carries three colors, a label and a level value rising from 0 to 60 to 80.
@@ -47,7 +47,7 @@ public class StatusSummary extends Summary {
     private Listener listener;
 
     @Override
-    public Object getValue() {
+    public StatusLevel getValue() {
         return getLevel();
     }
 

@@ -140,7 +140,7 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         }
     }
 
-    public void setHost(MainActivity.ResultListener host) {
+    public void setResultListener(MainActivity.ResultListener host) {
         this.host = host;
     }
 

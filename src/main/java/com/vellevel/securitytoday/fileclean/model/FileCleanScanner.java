@@ -433,10 +433,10 @@ public class FileCleanScanner implements FileCleaner {
      * @return List Future를 반환.
      */
     @Override
-    public List<Future> startTasks(final Context context, final List<com.e.a.a_2.b_2> list) {
+    public List<Future<Double>> startTasks(final Context context, final List<com.e.a.a_2.b_2> list) {
         // A null list gives an empty result. Invisible items get no Future, so positions in the
         // result do not match positions in the input list.
-        List<Future> futureList = new ArrayList<>();
+        List<Future<Double>> futureList = new ArrayList<>();
 
         // A new cached pool per call runs all size computations in parallel.
         ExecutorService executor = Executors.newCachedThreadPool();

@@ -19,7 +19,7 @@ public interface FileCleaner extends StatusPresenter{
      * @param fileList    files to process
      * @return futures of the started tasks
      */
-    List<Future> startTasks(Context context, List<com.e.a.a_2.b_2> fileList);
+    List<Future<Double>> startTasks(Context context, List<com.e.a.a_2.b_2> fileList);
 
     /**
      * Stop the running tasks

@@ -125,6 +125,12 @@ public class BatteryMonitor {
 
     private int voltage;
 
+    public Integer getScale() {
+        return scale;
+    }
+
+    private Integer scale;
+
     public void updateBatteryState(Context context) {
         // the battery broadcast is sticky, so a null receiver returns the latest status
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -145,6 +151,7 @@ public class BatteryMonitor {
             this.setTemperature(temperature);
             this.setVoltage(voltage);
             this.setHealth(health);
+            this.scale = scale;
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("TIME", Clock.currentTimeMillis(context));

@@ -145,7 +145,7 @@ public class MemoryBoosterFragment extends SummaryFragment<MemoryStatus> impleme
      * The listener gets onCleanStarted on a click and onMemoryCleaned with the byte total after
      * cleaning.
      */
-    public void render(MainActivity.ResultListener listener) {
+    public void setResultListener(MainActivity.ResultListener listener) {
         this.listener = listener;
     }
 
