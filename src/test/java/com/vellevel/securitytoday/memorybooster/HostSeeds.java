@@ -8,14 +8,24 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Debug;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.vellevel.securitytoday.base.database.DatabaseHelper;
+import com.vellevel.securitytoday.base.event.MainThreadBus;
+import com.vellevel.securitytoday.base.event.Slot;
 import com.vellevel.securitytoday.base.state.ResultHolder;
 import com.vellevel.securitytoday.batterysaver.manager.ExceptionWhitelist;
 import com.vellevel.securitytoday.memorybooster.cleaner.ProcessCleaner;
+import com.vellevel.securitytoday.util.Task;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,11 +114,51 @@ public final class HostSeeds {
     /** Runs the main looper until done (the jobs work on their own threads and post back). */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         if (!done.call()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** A touch on the view, then drawn frames until its ripple (400 ms) has run and clicked. */
+    public static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        View root = view.getRootView();
+        for (int i = 0; i < 60; i++) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The accessibility service's end of a run (action 1/2 battery, 3 cache) with the stopped apps. */
+    public static void serviceEnded(int action, String... packages) {
+        ArrayList<Task> tasks = new ArrayList<>();
+        for (String packageName : packages) {
+            Task task = new Task(RuntimeEnvironment.getApplication(), packageName) {
+                @Override public boolean process(AccessibilityNodeInfo rootNode, int attempts) {
+                    return true;
+                }
+
+                @Override public void stop() {
+                }
+
+                @Override public void finish() {
+                }
+
+                @Override public void start() {
+                }
+            };
+            task.setProgress(2);
+            tasks.add(task);
+        }
+        Slot slot = Slot.create();
+        slot.setPriority(action);
+        slot.setIndex(2);
+        slot.setPayload(tasks);
+        MainThreadBus.getInstance().post(slot);
     }
 }

@@ -367,6 +367,13 @@ public class FileCleanScanner implements FileCleaner {
                 }
             }
 
+            // The last package's sizes arrive after the loop: its permit is awaited too.
+            try {
+                semaphore.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace(System.err);
+            }
+
             // Each group is its header followed by its items, largest first; the system cache
             // group comes before the app data group.
             List<com.e.a.a_2.b_2> result = new ArrayList<>();

@@ -57,8 +57,9 @@ public class FileCleanScannerTest {
         archive.applicationInfo = new ApplicationInfo();
         archive.applicationInfo.packageName = "com.example.old";
         shadowOf(context.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
-        HostSeeds.install("com.example.game", 0, 50_000, 30_000, 1_000);
+        // the last installed app's sizes come after the scan's loop has sent its query
         HostSeeds.install("com.example.tiny", 0, 24 * 1024, 0, 0);
+        HostSeeds.install("com.example.game", 0, 50_000, 30_000, 1_000);
         File gameCache = write(root, "Android/data/com.example.game/cache/c.tmp", 30_000).getParentFile();
         File gameMedia = write(root, "Android/media/com.example.game/m.jpg", 1_000).getParentFile();
 
