@@ -215,7 +215,7 @@ public class AppMemory extends Fragment implements
    * touches the adapter directly and must run on the UI thread.
    */
   private void filterItems(String filteredString) {
-    adapter.clearItems(); // delete all items of adapter
+    adapter.reset();
     if (filteredString == null || filteredString.length() < 1) {
       // filterd string is null or empty, we can show all items again.
       if (activity != null) {
@@ -335,7 +335,7 @@ public class AppMemory extends Fragment implements
     if (activity != null) {
       activity.runOnUiThread(new Runnable() {
         @Override public void run() {
-          adapter.clearItems();
+          adapter.reset();
           adapter.setItems(items);
           adapter.notifyDataSetChanged();
           // updateRankViews posts its own runnable, so the rank views change after this one

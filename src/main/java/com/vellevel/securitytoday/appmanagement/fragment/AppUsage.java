@@ -334,7 +334,7 @@ public class AppUsage extends Fragment implements UsageStatsView {
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                     }
-                    adapter.clearItems();
+                    adapter.reset();
 
                     // Turns the initial spinner off once data is displayed, but only while
                     // attached.
@@ -387,7 +387,7 @@ public class AppUsage extends Fragment implements UsageStatsView {
      * that are not RichItem are dropped while filtering.
      */
     private void filterByQuery(final String query) {
-        adapter.clearItems();
+        adapter.reset();
         if (query == null || query.length() < 1) {
 
 
