@@ -380,6 +380,13 @@ public class AppLock extends LockGateActivity implements LockView, FileListView 
     }
 
     @Override
+    protected void onDestroy() {
+        // Takes the presenter off the bus, so a closed screen gets no more reloads.
+        presenter.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void addItem(Ordered item) {
 
     }

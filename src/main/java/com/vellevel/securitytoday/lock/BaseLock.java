@@ -32,8 +32,8 @@ public abstract class BaseLock implements Serializable {
 		return status;
 	}
 
-	public void setState(LockStatus state) {
-		this.status = state;
+	public void setStatus(LockStatus status) {
+		this.status = status;
 	}
 
 	public boolean isActive() {

@@ -80,7 +80,7 @@ public class LockGateActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (currentLock != null) {
-            currentLock.setState(BaseLock.LockStatus.UNLOCKED);
+            currentLock.setStatus(BaseLock.LockStatus.UNLOCKED);
         }
         super.onPause();
     }

@@ -370,6 +370,7 @@ public class PinLockActivity extends AppCompatActivity{
 
             }
 
+            locked = false;
             showPinPrompt();
             startFingerprintAuth();
 

@@ -133,7 +133,7 @@ public class PinLockSetActivity extends BaseActivity {
                         if (firstPin.equals(pinBox.getPin())) {
                             if (pinLock != null) {
                                 Intent result = new Intent();
-                                pinLock.setState(BaseLock.LockStatus.SUCCESS);
+                                pinLock.setStatus(BaseLock.LockStatus.SUCCESS);
                                 pinLock.setPinLength(firstPin.length());
                                 pinLock.setPassword(FileHasher.getSha1String(firstPin, false));
                                 pinLock.setActive(usedFingerPrint.isChecked());
@@ -162,7 +162,7 @@ public class PinLockSetActivity extends BaseActivity {
                         if (firstPin.equals(pinBox.getPin())) {
                             if (pinLock != null) {
                                 Intent result = new Intent();
-                                pinLock.setState(BaseLock.LockStatus.SUCCESS);
+                                pinLock.setStatus(BaseLock.LockStatus.SUCCESS);
                                 pinLock.setPinLength(firstPin.length());
                                 pinLock.setPassword(FileHasher.getSha1String(firstPin, false));
                                 pinLock.setActive(usedFingerPrint.isChecked());
@@ -225,11 +225,11 @@ public class PinLockSetActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent result = new Intent();
-        pinLock.setState(BaseLock.LockStatus.CANCEL);
+        pinLock.setStatus(BaseLock.LockStatus.CANCEL);
         result.putExtra("extra_lock", pinLock);
         setResult(RESULT_CANCELED, result);
+        super.onBackPressed();
     }
 
     private void updateUi() {

@@ -3,6 +3,7 @@ package com.vellevel.securitytoday.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -17,6 +18,7 @@ import com.vellevel.securitytoday.applock.foreground.ForegroundMonitor;
 import com.vellevel.securitytoday.applock.foreground.TaskRecord;
 import com.vellevel.securitytoday.base.event.LockRef;
 import com.vellevel.securitytoday.base.event.MainThreadBus;
+import com.vellevel.securitytoday.base.receiver.AppLockScreenReceiver;
 import com.vellevel.securitytoday.lock.BaseLock;
 import com.vellevel.securitytoday.lock.LockHelper;
 import com.vellevel.securitytoday.lock.PatternLock;
@@ -54,6 +56,7 @@ public class AppWatcherService extends Service {
     private Thread lockThread;
     private WindowManager windowManager;
     private ImageView overlayView;
+    private AppLockScreenReceiver screenReceiver;
 
     /**
      * Listener for foreground changes reported by ForegroundMonitor.
@@ -145,6 +148,12 @@ public class AppWatcherService extends Service {
         overlayView = new ImageView(this);
         overlayView.setVisibility(View.GONE);
         MainThreadBus.getInstance().register(this);
+        // Screen on and off reach only receivers registered at run time; it outlives stopWatcher
+        // so that screen on can start the watcher again.
+        screenReceiver = new AppLockScreenReceiver();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, screenFilter);
         startForegroundNotice();
     }
 
@@ -338,8 +347,9 @@ public class AppWatcherService extends Service {
         if (overlayView != null && overlayView.getParent() != null) {
             windowManager.removeView(overlayView);
         }
-        // Balances the register call in initOverlay.
+        // Balances the register calls in initOverlay.
         MainThreadBus.getInstance().unregister(this);
+        unregisterReceiver(screenReceiver);
     }
 
     @Override

@@ -138,7 +138,6 @@ public class LockTypeSetting extends BaseActivity {
 
 							Intent emailIntent =
 									new Intent(LockTypeSetting.this, BackupEmailSetActivity.class);
-							emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivityForResult(emailIntent, 1004);
 						}
 					}
@@ -247,7 +246,7 @@ public class LockTypeSetting extends BaseActivity {
 					lock = new PinLock();
 				}
 
-				lock.setState(BaseLock.LockStatus.SUCCESS);
+				lock.setStatus(BaseLock.LockStatus.SUCCESS);
 				// The email screen may return no Intent. A new one is made so that the lock can
 				// still be sent back.
 				if (null == data) {
