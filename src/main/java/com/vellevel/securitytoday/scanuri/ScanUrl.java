@@ -121,7 +121,7 @@ public class ScanUrl extends PresenterHost implements FileListView, ScanUriView 
     // progressController are only assigned in setupRecycler.
     urlScanner = new ScanUriPresenterImpl();
     urlScanner.attachView((ViewCallback) this);
-    urlScanner.start(getApplicationContext());
+    urlScanner.start2(getApplicationContext());
 
     button.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -165,8 +165,8 @@ public class ScanUrl extends PresenterHost implements FileListView, ScanUriView 
   }
 
   /**
-   * This also runs on first launch, right after onCreate has called start, so the presenter gets
-   * resume after start.
+   * This also runs on first launch, right after onCreate has called start2, so the presenter gets
+   * resume after start2.
    */
   @Override protected void onResume() {
     super.onResume();

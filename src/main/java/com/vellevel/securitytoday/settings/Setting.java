@@ -80,13 +80,13 @@ public class Setting extends BaseActivity {
     RippleLayout developInfo;
 
     /**
-     * These callbacks run on the update thread, so every visible effect goes through showDialog,
-     * which posts to the UI thread.
+     * These callbacks run on the update thread, so every visible effect goes through
+     * showMessageDialog, which posts to the UI thread.
      */
     protected ScanLifecycleListener updateListener = new ScanLifecycleListener() {
         @Override
         public void onStart() {
-            showDialog(R.string.complete_db_update);
+            showMessageDialog(R.string.complete_db_update);
         }
 
         @Override
@@ -113,11 +113,11 @@ public class Setting extends BaseActivity {
         public void onError(final Exception e) {
             if (e != null) {
                 if (e instanceof ConnectTimeoutException) {
-                    showDialog(R.string.connection_timeout_server);
+                    showMessageDialog(R.string.connection_timeout_server);
                 } else if (e instanceof UnknownHostException) {
-                    showDialog(R.string.connection_timeout_server);
+                    showMessageDialog(R.string.connection_timeout_server);
                 } else {
-                    showDialog(R.string.unknow_error);
+                    showMessageDialog(R.string.unknow_error);
                 }
                 e.printStackTrace();
             } else {
@@ -279,7 +279,7 @@ public class Setting extends BaseActivity {
                             updateThread = new Thread(task);
                             updateThread.start();
                         } else {
-                            showDialog(R.string.already_last_update);
+                            showMessageDialog(R.string.already_last_update);
                         }
                     } catch (DatabaseException e) {
                         e.printStackTrace();
@@ -289,7 +289,7 @@ public class Setting extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showDialog(R.string.disconnected_network);
+                    showMessageDialog(R.string.disconnected_network);
                 }
             }
         });
@@ -298,6 +298,15 @@ public class Setting extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Setting.this, HelpDeskAndAdvice.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+        });
+
+        developInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Setting.this, DevelopInfo.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -319,7 +328,7 @@ public class Setting extends BaseActivity {
      * Safe to call from any thread because the dialog is built on the UI thread. The dialog is not
      * cancelable, so only its button closes it.
      */
-    private void showDialog(int resId) {
+    private void showMessageDialog(int resId) {
         // Final copy so the anonymous Runnable can capture the id.
         final int m = resId;
         runOnUiThread(new Runnable() {

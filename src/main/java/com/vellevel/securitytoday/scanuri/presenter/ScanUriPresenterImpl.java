@@ -55,7 +55,7 @@ public class ScanUriPresenterImpl implements ScanUriPresenter {
     }
 
     @Override
-    public void start(Context ctx) {
+    public void start2(Context ctx) {
         context = ctx;
         startScan();
     }
