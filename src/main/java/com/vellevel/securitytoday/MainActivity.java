@@ -485,6 +485,13 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each relaunch builds a new presenter; the old one leaves the bus here.
+		presenter.stop();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saves the AppConfig singleton's state alongside the activity's.
@@ -516,7 +523,7 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 	private void updateWeatherPanel(){
 		if (pagerAdapter!=null) {
 			// The summary is null until the page's fragment has a presenter; nothing changes then.
-			final Summary summary = pagerAdapter.getFragment(pager.getCurrentItem()).getPresenter();
+			final Summary<StatusSummary.StatusLevel> summary = pagerAdapter.getFragment(pager.getCurrentItem()).getPresenter();
 			if (summary != null) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -919,17 +926,17 @@ public class MainActivity extends MainActivity2 implements View.OnClickListener 
 
 		if (memoryStatus!=null){
 			memoryStatus.notifyListener();
-			memoryBoosterFragment.render(memoryStatus);
+			memoryBoosterFragment.setPresenter(memoryStatus);
 		}
 
 		if (batteryStatus!=null){
 			batteryStatus.notifyListener();
-			batterySaverFragment.render(batteryStatus);
+			batterySaverFragment.setPresenter(batteryStatus);
 		}
 
 		if (storageStatus!=null){
 			storageStatus.notifyListener();
-			fileCleanFragment.render(storageStatus);
+			fileCleanFragment.setPresenter(storageStatus);
 		}
 
 		updateWeatherPanel();

@@ -87,7 +87,7 @@ public class NotificationHelper {
 	 * Every button uses request code 0 and differs only by action. Intent matching compares the
 	 * action, so each button gets its own PendingIntent.
 	 */
-	protected static PendingIntent getActionPendingIntent(Context context, String actionName) {
+	public static PendingIntent getActionPendingIntent(Context context, String actionName) {
 		// Return a pending intent for the corresponding action
 		Intent intent = new Intent(context, RemoteViewReceiver.class);
 		intent.setAction(actionName);

@@ -1,0 +1,32 @@
+package com.vellevel.securitytoday.splash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.vellevel.securitytoday.MainActivity;
+import com.vellevel.securitytoday.R;
+import com.vellevel.securitytoday.util.AlarmScheduler;
+
+/**
+ * The launcher. Arms the battery alarm (AlarmReceiver re-arms it on every cycle) and hands on to
+ * the main screen, with the notice list when it was given one.
+ */
+public class Splash extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash);
+
+        AlarmScheduler.scheduleBatteryCycle(getApplicationContext());
+
+        Intent intent = new Intent(this, MainActivity.class);
+        String[] noticeList = getIntent().getStringArrayExtra("paramNoticeList");
+        if (noticeList != null) {
+            intent.putExtra("paramNoticeList", noticeList);
+        }
+        startActivity(intent);
+        finish();
+    }
+}
