@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -28,6 +29,7 @@ import com.vellevel.engine.core.DeviceKeyProvider;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.applock.cache.LockedAppStore;
 import com.vellevel.securitytoday.base.database.DatabaseHelper;
+import com.vellevel.securitytoday.base.receiver.ApplicationReceiver;
 import com.vellevel.securitytoday.lock.BackupEmailSetActivity;
 import com.vellevel.securitytoday.lock.PinLockActivity;
 import com.vellevel.securitytoday.lock.PinLockSetActivity;
@@ -38,6 +40,7 @@ import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.securitytoday.util.PreferenceHelper;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** App lock's gate, list and settings, from the screen's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
+    private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -59,8 +63,7 @@ public class AppLockTest {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         shadowOf(context.getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(LAUNCHER,
                 Arrays.asList(launcher("com.example.bank", "Bank"), launcher("com.example.camera", "Camera")));
     }
 
@@ -115,10 +118,7 @@ public class AppLockTest {
 
         SwitchCompat master = (SwitchCompat) appLock.findViewById(R.id.app_lock_switch);
         RecyclerView list = (RecyclerView) appLock.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && !master.isEnabled(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
+        await(master::isEnabled);
         assertEquals(3, list.getAdapter().getItemCount());
         master.performClick();
         Intent watcher = shadowOf(appLock).getNextStartedService();
@@ -129,14 +129,16 @@ public class AppLockTest {
         // Camera sorts after Bank until it is locked; locked apps come first
         ((SwitchCompat) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.switch_toggle)).performClick();
         TextView count = (TextView) appLock.findViewById(R.id.app_lock_count);
-        for (int i = 0; i < 100 && !"1".equals(count.getText().toString()); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
+        await(() -> "Camera".equals(firstTitle(list)));
         assertEquals("1", count.getText().toString());
         assertTrue(LockedAppStore.getInstance(context).isLocked("com.example.camera"));
-        idle(100);
-        assertEquals("Camera", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+
+        // uninstalled: out of the store and, reloaded, out of the list
+        shadowOf(context.getPackageManager()).removeResolveInfosForIntent(LAUNCHER, "com.example.camera");
+        new ApplicationReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.camera")));
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(LockedAppStore.getInstance(context).isLocked("com.example.camera"));
         controller.destroy();
     }
 
@@ -150,6 +152,19 @@ public class AppLockTest {
         assertEquals(1, shadowOf(settings).getNextStartedService().getIntExtra("extra_app_watcher_flag", 0));
         settings.findViewById(R.id.lock_option_1).performClick();
         assertEquals(1, PreferenceHelper.getInt2(context, "pref_app_lock_option", 2));
+    }
+
+    /** The presenter loads on its own threads and hands the list to the main thread. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+    }
+
+    private static String firstTitle(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.title)).getText().toString();
     }
 
     private static ResolveInfo launcher(String pkg, String label) {
