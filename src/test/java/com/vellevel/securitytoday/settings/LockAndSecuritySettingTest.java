@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.vellevel.engine.core.DeviceKeyProvider;
 
 import com.vellevel.securitytoday.R;
+import com.vellevel.securitytoday.lock.BackupEmailSetActivity;
 import com.vellevel.securitytoday.lock.PatternLock;
 import com.vellevel.securitytoday.lock.PatternLockActivity;
 import com.vellevel.securitytoday.lock.PinLockActivity;
+import com.vellevel.securitytoday.util.AesCipher;
 import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.securitytoday.util.PreferenceHelper;
 
@@ -24,10 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A forgotten pattern: the lock screen's "forgot" button, the backup PIN, then a new lock. */
+/** A forgotten pattern: the lock screen's "forgot" button, the backup PIN, a new lock; the backup e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAndSecuritySettingTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final String key = DeviceKeyProvider.getInstance(context).getKey();
 
     @Test
     public void theBackupPinResetsAForgottenPatternAndLeadsToANewLock() {
@@ -53,5 +59,17 @@ public class LockAndSecuritySettingTest {
         assertEquals("", PreferenceHelper.getString2(context, "pattern_lock_pw", null));
         assertEquals("", PreferenceHelper.getString2(context, "backup_pin_lock_pw", null));
         next(settings, LockTypeSetting.class);
+
+        // with no lock left, the backup e-mail opens at once, the saved one filled in
+        PreferenceHelper.putString(context, "pref_backup_email", new String(AesCipher.encrypt("old@example.com".getBytes(), key.getBytes())));
+        tap(settings, R.id.backup_email_change);
+        BackupEmailSetActivity email = next(settings, BackupEmailSetActivity.class);
+        EditText address = (EditText) email.findViewById(R.id.backup_email);
+        assertEquals("old@example.com", address.getText().toString());
+        address.setText("new@example.com");
+        email.findViewById(R.id.right_btn).performClick();
+        returnResult(email, settings);
+        assertEquals("new@example.com", new String(AesCipher.decrypt(
+                PreferenceHelper.getString2(context, "pref_backup_email", "").getBytes(), key.getBytes())));
     }
 }
