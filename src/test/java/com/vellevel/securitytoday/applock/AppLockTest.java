@@ -1,5 +1,6 @@
 package com.vellevel.securitytoday.applock;
 
+import static com.vellevel.securitytoday.lock.LockScreens.await;
 import static com.vellevel.securitytoday.lock.LockScreens.idle;
 import static com.vellevel.securitytoday.lock.LockScreens.next;
 import static com.vellevel.securitytoday.lock.LockScreens.pressPin;
@@ -40,7 +41,6 @@ import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.securitytoday.util.PreferenceHelper;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,14 +152,6 @@ public class AppLockTest {
         assertEquals(1, shadowOf(settings).getNextStartedService().getIntExtra("extra_app_watcher_flag", 0));
         settings.findViewById(R.id.lock_option_1).performClick();
         assertEquals(1, PreferenceHelper.getInt2(context, "pref_app_lock_option", 2));
-    }
-
-    /** The presenter loads on its own threads and hands the list to the main thread. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
     }
 
     private static String firstTitle(RecyclerView list) {

@@ -15,6 +15,7 @@ import android.view.View;
 import com.vellevel.securitytoday.R;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import me.zhanghai.android.patternlock.PatternView;
 
@@ -27,6 +28,14 @@ public final class LockScreens {
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits (up to 2 s) for what the app's own threads hand to the main thread. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
     }
 
     /** A touch on a ripple button: it clicks once its ripple has been drawn to the end. */

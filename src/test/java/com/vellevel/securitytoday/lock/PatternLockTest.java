@@ -1,6 +1,7 @@
 package com.vellevel.securitytoday.lock;
 
 import static com.vellevel.securitytoday.lock.LockScreens.drawPattern;
+import static com.vellevel.securitytoday.lock.LockScreens.await;
 import static com.vellevel.securitytoday.lock.LockScreens.idle;
 import static com.vellevel.securitytoday.lock.LockScreens.next;
 import static com.vellevel.securitytoday.lock.LockScreens.pressPin;
@@ -71,9 +72,9 @@ public class PatternLockTest {
             idle(1000);
         }
         Thread countdown = ReflectionHelpers.getField(screen, "lockoutThread");
-        Thread.sleep(100);
-        idle(10);
-        assertEquals(screen.getString(R.string.pattern_lock_try_unlock_late, 30), desc.getText().toString());
+        String countdownText = screen.getString(R.string.pattern_lock_try_unlock_late, 30);
+        await(() -> countdownText.equals(desc.getText().toString()));
+        assertEquals(countdownText, desc.getText().toString());
         drawPattern(screen, 0, 1, 2, 5);
         assertFalse(screen.isFinishing());
 

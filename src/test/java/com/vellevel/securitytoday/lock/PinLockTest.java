@@ -1,5 +1,6 @@
 package com.vellevel.securitytoday.lock;
 
+import static com.vellevel.securitytoday.lock.LockScreens.await;
 import static com.vellevel.securitytoday.lock.LockScreens.idle;
 import static com.vellevel.securitytoday.lock.LockScreens.pressPin;
 import static org.junit.Assert.assertEquals;
@@ -42,9 +43,9 @@ public class PinLockTest {
         }
         pressPin(screen, "1111");
         Thread countdown = ReflectionHelpers.getField(screen, "countdownThread");
-        Thread.sleep(100);
-        idle(10);
-        assertEquals(screen.getString(R.string.pin_lock_try_unlock_late, 30), desc.getText().toString());
+        String countdownText = screen.getString(R.string.pin_lock_try_unlock_late, 30);
+        await(() -> countdownText.equals(desc.getText().toString()));
+        assertEquals(countdownText, desc.getText().toString());
         pressPin(screen, "2580");
         assertFalse(screen.isFinishing());
 

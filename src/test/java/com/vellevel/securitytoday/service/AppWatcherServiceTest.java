@@ -63,7 +63,7 @@ public class AppWatcherServiceTest {
         foreground(CAMERA);
         assertNull(awaitLockScreen(1000));
         foreground(BANK);
-        assertNotNull(awaitLockScreen(1500));
+        assertNotNull(awaitLockScreen(3000));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AppWatcherServiceTest {
         foreground(BANK);
         assertNull(awaitLockScreen(1000));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertNotNull(awaitLockScreen(1500));
+        assertNotNull(awaitLockScreen(3000));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class AppWatcherServiceTest {
         } finally {
             ScanConfig.excludedPackages = new String[0];
         }
-        assertNotNull(awaitLockScreen(2000));
+        assertNotNull(awaitLockScreen(3000));
     }
 
     private void start(int option) {

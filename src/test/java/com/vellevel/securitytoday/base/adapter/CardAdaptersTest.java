@@ -59,6 +59,11 @@ public class CardAdaptersTest {
             activity.setContentView(list);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // onItemsLoaded hands its rows over from a thread of its own
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
