@@ -48,10 +48,6 @@ public class CommonUtils {
                 android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
-    public static boolean isAppOpAllowed(Context context) {
-        return isUsageAccessGranted(context);
-    }
-
     /** A formatted size such as "1.2 GB" as {number, unit}. */
     public static String[] splitDigitsAndText(String text) {
         Matcher matcher = Pattern.compile("^\\s*([\\d.,]*)\\s*(.*?)\\s*$").matcher(text == null ? "" : text);

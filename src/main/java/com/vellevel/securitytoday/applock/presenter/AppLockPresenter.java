@@ -104,7 +104,7 @@ public class AppLockPresenter implements AppLockContract {
 
     boolean retval = false;
 
-    if (!CommonUtils.isAppOpAllowed(context)) {
+    if (!CommonUtils.isUsageAccessGranted(context)) {
       if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // Lollipop and above
               && (runningApps != null && runningApps.size() <= 1)) {
         // Empty app list.  Usage Access permission needs to be accepted.
