@@ -367,6 +367,13 @@ public class FileCleanScanner implements FileCleaner {
                 }
             }
 
+            // The last package's sizes arrive after the loop: its permit is awaited too.
+            try {
+                semaphore.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace(System.err);
+            }
+
             // Each group is its header followed by its items, largest first; the system cache
             // group comes before the app data group.
             List<com.e.a.a_2.b_2> result = new ArrayList<>();
@@ -433,10 +440,10 @@ public class FileCleanScanner implements FileCleaner {
      * @return List Future를 반환.
      */
     @Override
-    public List<Future> startTasks(final Context context, final List<com.e.a.a_2.b_2> list) {
+    public List<Future<Double>> startTasks(final Context context, final List<com.e.a.a_2.b_2> list) {
         // A null list gives an empty result. Invisible items get no Future, so positions in the
         // result do not match positions in the input list.
-        List<Future> futureList = new ArrayList<>();
+        List<Future<Double>> futureList = new ArrayList<>();
 
         // A new cached pool per call runs all size computations in parallel.
         ExecutorService executor = Executors.newCachedThreadPool();
