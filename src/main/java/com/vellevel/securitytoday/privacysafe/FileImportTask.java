@@ -84,7 +84,7 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
             if(!file.exists()) {
                 if(listener != null)
                     listener.onError("not exits file!");
-            } else if(files.get(index).isDirectory()) {
+            } else if(files.get(index).isFolder()) {
                 // Counted in doAfterTerminate, so a failed directory load still advances the count
                 // toward totalCount.
                 subscription = new FileLoader().loadFiles(context, file.getAbsolutePath(), recursive, 4, mode)
@@ -165,7 +165,7 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
                         continue;
                     }
 
-                    File targetFile = VaultStorage.getTargetFile(context, file);
+                    File targetFile = VaultStorage.moveToVault(context, file);
 
                     DocumentItem newItem = new DocumentItem(context, items.get(index), mode == 2);
 
@@ -174,15 +174,15 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
                     newItem.setCreatedTime(System.currentTimeMillis());
                     // FileMoveTask later restores the file to this recorded path.
                     newItem.setOriginalPath(file.getAbsolutePath());
-                    newItem.setDisplayName(items.get(index).getDisplayName());
-                    newItem.setMimeType(items.get(index).getMimeType(context));
+                    newItem.setDisplayName(items.get(index).getDisplayName(context));
+                    newItem.setMimeType(items.get(index).getMimeType());
                     newItem.setFolderName(targetFile.getParentFile().getName());
                     newItem.setPath(targetFile.getAbsolutePath());
                     newItem.setName(targetFile.getName());
                     newItem.setSavedTime(Clock.now(context));
                     // The source is removed before the item joins results. If removal throws, the
                     // item is not saved.
-                    items.get(index).remove(context);
+                    items.get(index).delete(context);
 
                     results.add(newItem);
                 } catch (Exception e) {

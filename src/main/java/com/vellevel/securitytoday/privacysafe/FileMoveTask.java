@@ -91,7 +91,7 @@ public class FileMoveTask extends ResettableTask<TaskCallback> {
             if(!file.exists()) {
                 if(listener != null)
                     listener.onError("not exits file!");
-            } else if(files.get(index).isDirectory()) {
+            } else if(files.get(index).isFolder()) {
                 // A directory is counted only in doAfterTerminate, so it advances the count
                 // whether the load succeeds or fails.
                 subscription    = new FileBrowserManager().loadFiles(context, file.getAbsolutePath(), recursive, 4, mode)
@@ -179,8 +179,8 @@ public class FileMoveTask extends ResettableTask<TaskCallback> {
                                 file.delete();
                             }
 
-                            items.get(index).remove(context);
-                            VaultStorage.registerFile(context, targetFile.getPath());
+                            items.get(index).delete(context);
+                            VaultStorage.scanMedia(context, targetFile.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {

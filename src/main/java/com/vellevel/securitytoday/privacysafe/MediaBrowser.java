@@ -130,7 +130,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                     // with a null path rebuilds the trail from the root.
                     if (crumb.getPath() != null && dir != null && crumb.getPath().equals(dir)) {
                         // Clicked already active tab, refresh content
-                        ((FileBrowserFragment) getFragmentManager().findFragmentById(R.id.content_frame)).refresh(true);
+                        ((FileBrowserFragment) getFragmentManager().findFragmentById(R.id.content_frame)).reload(true);
                     } else
                         showCrumb(crumb, crumb.getPath() == null, true);
                 }
@@ -230,8 +230,8 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
         // The first call creates the fragment. Later calls reuse it and load only when the new
         // path differs from a non-null current one.
         if (fragment == null) {
-            fragment = FileBrowserPresenter.newFragment(path);
-            fragment.setBreadCrumbLayout(breadCrumbs);
+            fragment = FileBrowserPresenter.newInstance(path);
+            fragment.setBreadCrumbs(breadCrumbs);
 
             Bundle args = new Bundle();
             // Keeps the arguments newFragment already set, such as the path, and adds the mode
@@ -244,16 +244,16 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
             args.putBoolean("extra_explorer_mode", isExplorerMode(appContext, false));
             args.putBoolean("extra_safe_mode", isExplorerMode(appContext, false));
             args.putInt("extra_filter_mode", 1);
-            args.putInt("extra_grid_column", getGridColumnCount(appContext, true));
+            args.putInt("extra_grid_column", getGridSize(appContext, true));
             args.putInt("extra_sort_mode", getSortMode(appContext,3));
             fragment.setArguments(args);
             fragment.setOnItemActionListener(new ItemClickHandler());
             getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         } else {
             FileBrowserPresenter presenter = fragment.getPresenter();
-            String prev = presenter.getCurrentPath();
+            String prev = presenter.getPath();
             if (prev != null && !prev.equals(path)) {
-                presenter.loadPath(path);
+                presenter.navigateTo(path);
             }
         }
     }
@@ -317,12 +317,12 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
             // In pick or selecting mode, a file tap returns its media Uri and closes the browser,
             // while a folder tap still navigates.
             if (isPickMode() || isSelecting()) {
-                if (item.isDirectory()) {
+                if (item.isFolder()) {
                     openPath(item.getPath());
                 } else {
                     File o = new File(item.getPath());
                     Uri uri = CommonUtils.getMediaUri(appContext, o);
-                    deliverResult(Activity.RESULT_OK, new Intent().setData(uri));
+                    setLockResult(Activity.RESULT_OK, new Intent().setData(uri));
                     finish();
                 }
             } else {
@@ -336,17 +336,17 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                     }
 
                     if (!mediaSelector.isActive()) {
-                        mediaSelector.activate();
+                        mediaSelector.start();
                     }
-                    mediaSelector.attach(getContentFragment(), false);
-                    mediaSelector.toggle(item);
+                    mediaSelector.bindFragment(getContentFragment(), false);
+                    mediaSelector.toggleItem(item);
                 } else {
                     // While a selection is active, short taps toggle items instead of opening
                     // them.
                     if (mediaSelector != null && mediaSelector.isActive()) {
-                        mediaSelector.attach(getContentFragment(), false);
-                        mediaSelector.toggle(item);
-                    } else if (item.isDirectory()) {
+                        mediaSelector.bindFragment(getContentFragment(), false);
+                        mediaSelector.toggleItem(item);
+                    } else if (item.isFolder()) {
                         openPath(item.getPath());
                     } else {
                         // The item view must contain R.id.image. Its measured size is passed so
@@ -380,15 +380,15 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                                 statusBar.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MediaBrowser.this.launchForResult(intent, 0x42,
+                                        MediaBrowser.this.startWithLock(intent, 0x42,
                                                 options.toBundle());
                                     }
                                 });
                             } else {
-                                launchForResult(intent, 0x42, options.toBundle());
+                                startWithLock(intent, 0x42, options.toBundle());
                             }
                         } else {
-                            launchForResult(intent, 0x42, options.toBundle());
+                            startWithLock(intent, 0x42, options.toBundle());
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                 if (mediaSelector != null) {
                     // prepareTransfer runs before the selected items are read, and an empty
                     // selection starts nothing.
-                    getContentFragment().getPresenter().prepareTransfer();
+                    getContentFragment().getPresenter().updateBreadCrumb();
                     List<FileItem> list = mediaSelector.getSelectedItems();
                     if (list != null && list.size() > 0) {
                         // The selection is copied, so clearing the selector later does not change
@@ -457,7 +457,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
             }
 
             @Override
-            public synchronized void onComplete() {
+            public synchronized void onFinish() {
                 MediaBrowser.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -479,7 +479,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                         if (fragment != null) {
                             FileBrowserPresenter presenter = fragment.getPresenter();
                             if (presenter != null) {
-                                presenter.reload();
+                                presenter.loadFiles();
                                 resetSelectionUi();
                             }
                         }
@@ -497,7 +497,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                     public void run() {
                         // The same generic message is shown whatever errorCode is.
                         showError(getString(R.string.unknow_error));
-                        getContentFragment().getPresenter().reload();
+                        getContentFragment().getPresenter().loadFiles();
                         resetSelectionUi();
                     }
                 });
@@ -564,7 +564,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cleanUp(-1);
+        setLockResultCode(-1);
     }
 
     MaterialDialog errorDialog = null;

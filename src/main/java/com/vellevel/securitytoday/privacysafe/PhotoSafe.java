@@ -135,7 +135,7 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
                 public void onClick(View v) {
                     Intent intent = new Intent(PhotoSafe.this, MediaBrowser.class);
                     intent.addFlags(88);
-                    launchForResult(intent, 1);
+                    startWithLock(intent, 1);
                 }
             });
             addBtn.show();
@@ -349,7 +349,7 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
             // sort fall back to true, false and 3.
             args.putBoolean("extra_safe_mode", true);
             args.putInt("extra_filter_mode", 1);
-            args.putInt("extra_grid_column", getGridColumnCount(appContext, true));
+            args.putInt("extra_grid_column", getGridSize(appContext, true));
             args.putInt("extra_sort_mode", getSortMode(appContext, 3));
 
             f.setArguments(args);
@@ -490,7 +490,7 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onError2(String message) {
+                            public void onError(String message) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -555,13 +555,13 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
             // In busy or pending mode this acts as a picker: a folder opens, and a file returns
             // its media Uri and finishes.
             if (isBusy() || hasPendingOperation()) {
-                if (item.isDirectory()) {
+                if (item.isFolder()) {
                     openPath(item.getPath());
                 } else {
                     File target = new File(item.getPath());
 
                     Uri uri = CommonUtils.getMediaUri(appContext, target);
-                    PhotoSafe.this.returnResult(RESULT_OK, new Intent()
+                    PhotoSafe.this.setLockResult(RESULT_OK, new Intent()
                             .setData(uri));
                     finish();
                 }
@@ -584,7 +584,7 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
                         selectionManager.bindFragment(currentFragment(), false);
                         selectionManager.toggleItem(item);
                     } else {
-                        if (item.isDirectory()) {
+                        if (item.isFolder()) {
                             openPath(item.getPath());
                         } else {
                             // view image
@@ -610,13 +610,13 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
                                     status_bar.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            launchForResultWithOptions(intent, 2000, options.toBundle());
+                                            startWithLock(intent, 2000, options.toBundle());
                                         }
                                     });
                                     return;
                                 }
                             }
-                            launchForResultWithOptions(intent, 2000, options.toBundle());
+                            startWithLock(intent, 2000, options.toBundle());
                         }
                     }
                 }

@@ -122,7 +122,7 @@ public class PrivacySafe extends LockGateActivity implements PrivacySafeView {
         // adapter.
         presenter = new PrivacySafePresenterImpl();
         presenter.attachView(this);
-        presenter.setContext(getApplicationContext());
+        presenter.start2(getApplicationContext());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PrivacySafe extends LockGateActivity implements PrivacySafeView {
         // Every return to the foreground reloads the rows, including the first onResume right
         // after onCreate.
         if( presenter != null) {
-            presenter.loadItems();
+            presenter.loadStats();
         }
     }
 
@@ -200,8 +200,8 @@ public class PrivacySafe extends LockGateActivity implements PrivacySafeView {
 
             @Override
             public void bindHolder(final TypedViewHolder holder, int position) {
-                // models is the adapter's current list, not the activity's items field.
-                TypedModel model = models.get(position);
+                // items is the adapter's current list, not the activity's items field.
+                TypedModel model = items.get(position);
 
                 switch(model.getLayout()) {
                     case R.layout.vault_header:
@@ -232,7 +232,7 @@ public class PrivacySafe extends LockGateActivity implements PrivacySafeView {
                                 // The position is looked up at click time, so a recycled holder
                                 // acts on the row it currently shows rather than the one it was
                                 // first bound to.
-                                String tag = (String)models.get(holder.getAdapterPosition()).getDataValue("tag");
+                                String tag = (String)items.get(holder.getAdapterPosition()).getDataValue("tag");
                                 Intent intent = new Intent();
                                 switch (tag) {
                                     case "DOC":

@@ -1,6 +1,5 @@
 package com.vellevel.securitytoday.base.view;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.vellevel.securitytoday.BaseView;
@@ -18,26 +17,25 @@ public interface FileBrowserView extends BaseView {
 
     /**
      * Screen contract for browsing files: the void methods drive the UI, and the getters expose
-     * its state, selection and sort order.
+     * its adapter, modes and filter.
      */
-    void pushBreadcrumb(BreadCrumb b);
-    void setBreadcrumb(BreadCrumb b);
-    void showFiles(List<FileItem> files);
-    void setLoading(boolean loading);
-    void showSelection(boolean enabled, int position, MediaAdapter adapter);
-    void refresh();
-    void setCount(int count);
-    void clearSelection();
+    void saveScrollPosition(BreadCrumb b);
+    void restoreScrollPosition(BreadCrumb b);
+    void setFiles(List<FileItem> files);
+    void setListShown(boolean shown);
+    void setupList(boolean displayFolders, int spanCount, MediaAdapter adapter);
+    void onSortModeChanged();
+    void setSpanCount(int count);
+    void showLoading();
 
-    Context getHostContext();
-    MediaAdapter getBrowserState();
+    MediaAdapter getAdapter();
+    MediaAdapter.OnItemActionListener getItemListener();
     Bundle getArguments();
 
-    int countItems(boolean selected);
-    int getSortOrder();
+    int getSpanCount(boolean displayFolders);
+    int getFileFilter();
 
-    boolean isAtRoot();
-    boolean isMultiSelect();
-    boolean isSelectMode();
-    boolean isReady();
+    boolean isRootMode();
+    boolean isBrowserMode();
+    boolean shouldDisplayFolders();
 }

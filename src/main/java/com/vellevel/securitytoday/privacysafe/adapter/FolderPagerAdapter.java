@@ -73,6 +73,6 @@ public class FolderPagerAdapter extends FragmentPagerSaveAdapter {
     }
 
     public String getFileName(int position) {
-        return files.get(position).getName();
+        return files.get(position).getDisplayName(context);
     }
 }

@@ -167,6 +167,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         reloadItems();
     }
 
+    public void setSelectionEnabled(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+        notifyDataSetChanged();
+    }
+
     public void setFoldersAsIcons(boolean value) {
         this.foldersAsIcons = value;
         notifyDataSetChanged();
@@ -334,18 +339,18 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                         });
                 // A date of 0 or less is treated as unknown and not shown. format() takes the
                 // epoch-millisecond value as a Number.
-                if (item.getDate() > 0) {
+                if (item.getDateTaken() > 0) {
                     SimpleDateFormat sdf =
                             new SimpleDateFormat("yyyy.MM.dd");
                     try {
-                        holder.subtitle2.setText(sdf.format(item.getDate()));
+                        holder.subtitle2.setText(sdf.format(item.getDateTaken()));
                     } catch (Exception ex) {
                         SecurityLog.error(ex.getMessage());
                     }
                 }
             }
 
-            holder.thumbnail.loadThumbnail(item, holder.progressIndicator, gridMode);
+            holder.thumbnail.bind(item, holder.progressIndicator, gridMode);
         } else if (item.isFolder() && foldersAsIcons) {
             holder.thumbnail.setBackgroundColor(folderBackgroundColor);
             holder.titleFrame.setVisibility(View.VISIBLE);
@@ -376,11 +381,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                     holder.subtitle.setVisibility(View.VISIBLE);
                     String str = Formatter.formatFileSize(context, item.getSize());
                     holder.subtitle.setText(str);
-                    if (item.getDate() > 0) {
+                    if (item.getDateTaken() > 0) {
                         SimpleDateFormat sdf =
                                 new SimpleDateFormat("yyyy.MM.dd");
                         try {
-                            holder.subtitle2.setText(sdf.format(item.getDate()));
+                            holder.subtitle2.setText(sdf.format(item.getDateTaken()));
                         } catch (Exception ex) {
                             SecurityLog.error(ex.getMessage());
                         }
@@ -388,7 +393,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 }
             }
 
-            holder.thumbnail.loadThumbnail(item, holder.progressIndicator, gridMode);
+            holder.thumbnail.bind(item, holder.progressIndicator, gridMode);
         }
     }
 

@@ -140,7 +140,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
         getView().showLoading();
         getView().setListShown(false);
         if (getView().getAdapter() != null) {
-            getView().getAdapter().clear();
+            getView().getAdapter().clearItems();
         }
         // Ask the media scanner to refresh external storage before querying it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -168,7 +168,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
                             return;
                         // The cache is filled before the list is shown, so a recreated view can
                         // see that a cache exists and reuse the adapter items.
-                        FileListCache.getInstance().setFiles(data);
+                        FileListCache.getInstance().setItems(data);
                         notifySortChanged();
                         showFiles(data);
                     }
@@ -189,7 +189,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
     public void onViewCreated(Bundle savedInstanceState) {
         if (!isViewAttached())
             return;
-        boolean sameCache = FileListCache.hasCache();
+        boolean sameCache = FileListCache.isInitialized();
         boolean displayFolders = getView().shouldDisplayFolders();
         getView().setupList(displayFolders, getView().getSpanCount(displayFolders),
                 createAdapter());
@@ -210,7 +210,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
         if (!isViewAttached())
             return null;
         return (getView().isBrowserMode() ? new FileBrowserManager() : new FileLoader())
-                .load(getView().getViewContext(), getPath(),
+                .loadFiles(getView().getViewContext(), getPath(),
                         getView().isRootMode(), sortMode,
                         getView().getFileFilter()
                 );
@@ -218,7 +218,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
 
     public void notifySortChanged() {
         if (!isViewAttached()) return;
-        getView().getAdapter().setSortMode(sortMode);
+        getView().getAdapter().setFolderId(sortMode);
     }
 
     /**
@@ -244,10 +244,12 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
             return null;
         }
         final Context c = getView().getViewContext();
-        return new MediaAdapter(
+        MediaAdapter adapter = new MediaAdapter(
                 c,
-                sortMode, getView().shouldDisplayFolders(), getView().isRootMode(), getView().getItemListener(), getView().isBrowserMode()
+                sortMode, getView().shouldDisplayFolders(), getView().isRootMode(), false, getView().isBrowserMode()
         );
+        adapter.setOnItemActionListener(getView().getItemListener());
+        return adapter;
     }
 
     /**
@@ -270,7 +272,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
     public void setSortMode(int m){
         if(!isViewAttached())return;
         sortMode = m;
-        getView().getAdapter().setSortMode(sortMode);
+        getView().getAdapter().setFolderId(sortMode);
         ((Activity) getView().getViewContext()).invalidateOptionsMenu();
         getView().onSortModeChanged();
     }
@@ -296,7 +298,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
     public void setEditMode(boolean editMode) {
         if (!isViewAttached() || getView().getViewContext() == null)
             return;
-        getView().getAdapter().setEditMode(editMode);
+        getView().getAdapter().setGridMode(editMode);
         // The span count depends on whether edit mode is on.
         getView().setSpanCount(getView().getSpanCount(editMode));
         ((Activity) getView().getViewContext()).invalidateOptionsMenu();
@@ -314,7 +316,7 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
             return;
         int orientation = getView().getViewContext().getResources().getConfiguration().orientation;
         getView().setSpanCount(columns);
-        getView().getAdapter().refreshLayout();
+        getView().getAdapter().refreshAll();
     }
 
     public String getPath() {

@@ -41,7 +41,7 @@ public class FileListCache {
      * The cache is sorted in place, so a later mode-4 call returns this order. Callers receive a
      * copy they can change freely.
      */
-    public List<FileItem> getSorted(Context context, int sortMode)
+    public List<FileItem> getItems(Context context, int sortMode)
     {
         // sort mode 4 leaves the cached order unchanged
         if (sortMode != 4 && cachedItems.size() > 0)

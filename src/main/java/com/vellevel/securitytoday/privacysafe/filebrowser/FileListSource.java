@@ -8,11 +8,11 @@ import rx.Single;
 
 public interface FileListSource {
     /**
-     * Lists the files under folderPath as one asynchronous result, using the given filter and sort
+     * Lists the files under folderPath as one asynchronous result, using the given sort and filter
      * mode codes.
      */
-    Single<List<FileItem>> listFiles(Context context, String folderPath,
-            boolean excludeSubfolders,
-            int filterMode,
-            int sortMode);
+    Single<List<FileItem>> loadFiles(Context context, String folderPath,
+            boolean explorerMode,
+            int sortMode,
+            int filterMode);
 }

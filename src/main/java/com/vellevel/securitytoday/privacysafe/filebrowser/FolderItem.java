@@ -104,6 +104,11 @@ public class FolderItem implements FileItem {
         return true;
     }
 
+    @Override
+    public boolean isVideo() {
+        return false;
+    }
+
     /**
      * Files under the tree are removed first. Then MediaStore image rows whose data column equals
      * the folder's own path are deleted.

@@ -126,6 +126,11 @@ public class MediaFileItem implements FileItem {
         return false;
     }
 
+    @Override
+    public boolean isVideo() {
+        return mimeType != null && mimeType.startsWith("video/");
+    }
+
     /**
      * The MediaStore row is removed before the file itself. Any exception is printed and
      * swallowed, and the result of File.delete is ignored, so callers get no failure signal.
@@ -134,7 +139,7 @@ public class MediaFileItem implements FileItem {
     public void delete(Context context) {
         try {
             File f = new File(getPath());
-            context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            context.getContentResolver().delete(isVideo() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.MediaColumns.DATA + " = ?",
                     new String[]{f.getAbsolutePath()});
             f.delete();

@@ -51,12 +51,13 @@ public class VaultStorage {
                 destination = new File(destinationCategoryDirectory, String.valueOf(System.currentTimeMillis()));
             }
 
-            // createNewFile returns false when the name already exists. In that case nothing is
-            // copied, the source is kept, and the unused destination is still returned.
-            if (destination.createNewFile()) {
-                CommonUtils.copyFile(file, destination);
-                file.delete();
+            // createNewFile returns false when the name already exists (two files within one
+            // millisecond): the next number is taken, so each file gets a name of its own.
+            while (!destination.createNewFile()) {
+                destination = new File(destination.getParentFile(), String.valueOf(Long.parseLong(destination.getName()) + 1));
             }
+            CommonUtils.copyFile(file, destination);
+            file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
