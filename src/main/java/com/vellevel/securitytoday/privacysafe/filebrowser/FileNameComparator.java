@@ -22,7 +22,7 @@ public class FileNameComparator implements Comparator<FileItem> {
     }
 
     /**
-     * s1 is rhs's name and s2 is lhs's, so the ascending branch passes rhs to NaturalOrder first.
+     * s1 is rhs's name and s2 is lhs's, so the ascending branch passes lhs to NaturalOrder first.
      * A null name is treated as an empty string.
      */
     public int compareFiles(FileItem lhs, FileItem rhs) {
@@ -34,6 +34,6 @@ public class FileNameComparator implements Comparator<FileItem> {
         if (s2 == null) {
             s2 = "";
         }
-        return ascending ? NaturalOrder.compare(s1, s2) : NaturalOrder.compare(s2, s1);
+        return ascending ? NaturalOrder.compare(s2, s1) : NaturalOrder.compare(s1, s2);
     }
 }
