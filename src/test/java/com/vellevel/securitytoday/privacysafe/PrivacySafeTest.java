@@ -286,11 +286,8 @@ public class PrivacySafeTest {
     }
 
     private static View row(Activity activity, int position) {
-        RecyclerView list = list(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String label(Activity activity) {
