@@ -577,7 +577,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
         if (!this.isFinishing()) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    errorDialog = NoticeDialog2.create(MediaBrowser.this, msg, new MaterialDialog.SingleButtonCallback() {
+                    errorDialog = NoticeDialog2.showMessage(MediaBrowser.this, msg, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();

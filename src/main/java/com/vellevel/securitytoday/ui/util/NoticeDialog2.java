@@ -29,10 +29,6 @@ public class NoticeDialog2 extends MaterialDialog {
                 .build();
     }
 
-    public static MaterialDialog create(Context context, String message, SingleButtonCallback callback) {
-        return showMessage(context, message, callback);
-    }
-
     /**
      * Same chain as showMessage, but message is a string resource id.
      */
