@@ -59,6 +59,11 @@ public class CardAdaptersTest {
             activity.setContentView(list);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // onItemsLoaded hands its rows over from a thread of its own
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -95,6 +100,7 @@ public class CardAdaptersTest {
         duplicate.setPriority(12);
         duplicate.setTitle("Mail (work)");
         adapter.onItemsLoaded(new ArrayList<Ordered>(Collections.singletonList(duplicate)));
+        for (int i = 0; i < 100000 && adapter.getItemCount() < 3; i++) shadowOf(Looper.getMainLooper()).idle(); // its thread posts the append
         View added = show(adapter, 2);
         assertEquals(12, adapter.getItemViewType(2));
         assertEquals("Mail (work)", ((TextView) added.findViewById(R.id.title)).getText().toString());
