@@ -3,11 +3,14 @@ package com.vellevel.securitytoday;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,6 +48,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        host(context);
         String pkg = context.getPackageName();
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -90,6 +95,21 @@ public class LaunchApp {
                 save(dialog.getWindow().getDecorView(), png.replaceAll("\\.png$", "") + "-dialog.png");
             }
         }
+    }
+
+    /**
+     * Robolectric's host reports no memory, battery or storage (the main screen's storage reading
+     * divides by zero): give it a phone's, 8 GB of memory with 3 GB free, the battery at 80 % and a
+     * data partition of 64 GB with 40 GB free.
+     */
+    private static void host(Context context) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 8_000_000_000L;
+        memory.availMem = 3_000_000_000L;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 10_000_000, 10_000_000);
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
