@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -115,8 +116,17 @@ public class MainScreenTest {
 
         controller.pause().stop().destroy();
         MainThreadBus.getInstance().post(IntTriple.of(0, 99, 300));
-        HostSeeds.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("60", text(main, R.id.battery_status));
+    }
+
+    @Test
+    public void aBootArmsTheBatteryCycle() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals("com.vellevel.securitytoday.action.BATTERY_CYCLE",
+                shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getAction());
     }
 
     @Test
