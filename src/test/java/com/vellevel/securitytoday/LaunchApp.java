@@ -13,6 +13,8 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +72,7 @@ public class LaunchApp {
                 continue;
             }
             System.out.println("click " + click);
+            openDrawerOf(view);
             // A touch, not performClick(): ripple buttons deliver their click when the ripple ends.
             long now = SystemClock.uptimeMillis();
             float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -144,6 +147,18 @@ public class LaunchApp {
                         Bitmap.Config.ARGB_8888)));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** A view in a closed drawer (the main screen's menu rows) is pressed with its drawer open. */
+    private static void openDrawerOf(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof DrawerLayout
+                    && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                ((DrawerLayout) child.getParent()).openDrawer(child, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
         }
     }
 
