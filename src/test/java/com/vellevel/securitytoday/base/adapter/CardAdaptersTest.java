@@ -100,7 +100,6 @@ public class CardAdaptersTest {
         duplicate.setPriority(12);
         duplicate.setTitle("Mail (work)");
         adapter.onItemsLoaded(new ArrayList<Ordered>(Collections.singletonList(duplicate)));
-        for (int i = 0; i < 100000 && adapter.getItemCount() < 3; i++) shadowOf(Looper.getMainLooper()).idle(); // its thread posts the append
         View added = show(adapter, 2);
         assertEquals(12, adapter.getItemViewType(2));
         assertEquals("Mail (work)", ((TextView) added.findViewById(R.id.title)).getText().toString());
