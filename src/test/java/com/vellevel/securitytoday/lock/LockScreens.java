@@ -52,10 +52,11 @@ public final class LockScreens {
         }
     }
 
+    /** Presses the keys of the number pad: a digit, or '<' for delete. */
     public static void pressPin(Activity activity, String digits) {
         View pad = activity.findViewById(R.id.number_pad);
         for (char digit : digits.toCharArray()) {
-            pad.findViewWithTag(digit - '0').performClick();
+            pad.findViewWithTag(digit == '<' ? -1 : digit - '0').performClick();
             idle(200);
         }
     }

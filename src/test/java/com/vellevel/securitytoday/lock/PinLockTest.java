@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellevel.securitytoday.R;
+import com.vellevel.securitytoday.ui.widget.PinEditBox;
 import com.vellevel.securitytoday.util.FileHasher;
 import com.vellevel.securitytoday.util.PreferenceHelper;
 
@@ -56,6 +58,26 @@ public class PinLockTest {
         assertEquals(screen.getString(R.string.pin_lock_input_pin), desc.getText().toString());
         pressPin(screen, "2580");
         assertUnlocked(screen);
+    }
+
+    @Test
+    public void aDeletedDigitLeavesItsSlotForTheNextOne() {
+        PinLockActivity screen = start();
+        pressPin(screen, "25<580");
+        assertUnlocked(screen);
+
+        screen = start();
+        pressPin(screen, "25<111");
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.pin_lock_not_match_pin),
+                ((TextView) screen.findViewById(R.id.lock_desc)).getText().toString());
+        assertEquals(1, (int) ReflectionHelpers.getField(screen, "failedAttempts"));
+
+        PinLockSetActivity set = Robolectric.buildActivity(PinLockSetActivity.class, new Intent(context, PinLockSetActivity.class)
+                .putExtra("extra_lock_set_flag", PinLockSetActivity.SetupStep.SetPin)).setup().get();
+        pressPin(set, "123<");
+        PinEditBox box = (PinEditBox) set.findViewById(R.id.pin_box);
+        assertEquals(2, ((ViewGroup) box.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -27,6 +27,8 @@ public class PinEditBox extends LinearLayout {
     private StringBuffer pin;
     private int hintLength = 4;
     private OnPinChangeListener listener;
+    // addDigit writes into hintLength fixed slots; appendDigit grows the row one circle per digit
+    private boolean fixedSlots;
 
     public PinEditBox(Context context) {
         super(context);
@@ -125,6 +127,7 @@ public class PinEditBox extends LinearLayout {
      */
     public void addDigit(String digit) {
         final int count = pin.length();
+        fixedSlots = true;
         for (int i = 0; i < count; i++) {
             circleContainer.removeViewAt(i);
             circleContainer.addView(getFillCircle(), i);
@@ -198,12 +201,17 @@ public class PinEditBox extends LinearLayout {
     }
 
     /**
-     * On an empty PIN this only redraws the hint circles, but the listener is still notified.
+     * The deleted digit's slot shows an empty circle again in the fixed row and goes in the
+     * growing row. On an empty PIN this only redraws the hint circles, but the listener is still
+     * notified.
      */
     public void deleteDigit() {
         if (!isEmpty()) {
             pin.delete(pin.length() - 1, pin.length());
-            circleContainer.removeViewAt(getChildCount() - 1);
+            circleContainer.removeViewAt(pin.length());
+            if (fixedSlots) {
+                circleContainer.addView(getNonFillCircle(), pin.length());
+            }
             // Once the last digit is gone, the hint circles come back.
             if (isEmpty()) {
                 showEmptyCircles();
