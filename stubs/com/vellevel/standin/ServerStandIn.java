@@ -57,6 +57,7 @@ public class ServerStandIn {
     private final File dir;
     private final SQLiteDatabase data;
     private final List<JSONObject> uploads = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final Set<String> receivedHashes = new HashSet<>();
 
     /** Starts on the loopback port given (0 = any free port), keeping its files in dir. */
@@ -87,6 +88,11 @@ public class ServerStandIn {
     public void stop() {
         server.stop(0);
         data.close();
+    }
+
+    /** The paths of the requests received, in order. */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
     }
 
     /** The bodies of the G52C004 and G52C006 requests received, in order. */
@@ -148,6 +154,10 @@ public class ServerStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            requests.add(path);
+        }
+        System.out.println("server stand-in: " + exchange.getRequestMethod() + " " + path);
         try {
             if (path.startsWith("/G51/")) {
                 reply(exchange, "{\"result\":\"1\"}");

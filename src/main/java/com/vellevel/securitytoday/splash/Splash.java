@@ -2,15 +2,20 @@ package com.vellevel.securitytoday.splash;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.vellevel.engine.download.UpdateCheckTask;
 import com.vellevel.securitytoday.MainActivity;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.util.AlarmScheduler;
+import com.vellevel.securitytoday.util.PreferenceHelper;
 
 /**
- * The launcher. Arms the battery alarm (AlarmReceiver re-arms it on every cycle) and hands on to
- * the main screen, with the notice list when it was given one.
+ * The launcher. Arms the battery alarm (AlarmReceiver re-arms it on every cycle), starts the
+ * automatic signature update as Settings' switches allow and hands on to the main screen, with
+ * the notice list when it was given one.
  */
 public class Splash extends Activity {
 
@@ -20,6 +25,10 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
         AlarmScheduler.scheduleBatteryCycle(getApplicationContext());
+        if (PreferenceHelper.getBoolean2(this, "pref_vaccine_auto_update", true)
+                && (!PreferenceHelper.getBoolean2(this, "pref_vaccine_only_wifi_update", false) || isWifi())) {
+            new Thread(new UpdateCheckTask(getApplicationContext())).start();
+        }
 
         Intent intent = new Intent(this, MainActivity.class);
         String[] noticeList = getIntent().getStringArrayExtra("paramNoticeList");
@@ -28,5 +37,10 @@ public class Splash extends Activity {
         }
         startActivity(intent);
         finish();
+    }
+
+    private boolean isWifi() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

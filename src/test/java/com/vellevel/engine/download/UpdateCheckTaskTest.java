@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.vellevel.cache.database.SignatureDbManager;
 import com.vellevel.engine.AppConstants;
 import com.vellevel.engine.core.exception.CertificateException2;
 import com.vellevel.engine.update.ScanLifecycleListener;
 import com.vellevel.scan.api.database.DetectionDatabase;
+import com.vellevel.securitytoday.splash.Splash;
+import com.vellevel.securitytoday.util.PreferenceHelper;
 import com.vellevel.standin.ServerStandIn;
 
 import org.junit.After;
@@ -20,15 +26,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Job 1: the update check sends the held revision (G52C001) and follows the download type the
- * server answers; a download stops at the licence gate.
+ * server answers; a download stops at the licence gate. The launcher starts it when Settings'
+ * automatic update is on and the network is one it allows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTaskTest {
@@ -74,6 +84,29 @@ public class UpdateCheckTaskTest {
         assertEquals("N", new SignatureDbManager(context).getLocalServer().get("downloadType"));
         runTask();
         assertEquals("[start]", events.toString());
+    }
+
+    @Test
+    public void theLauncherAsksForAnUpdateWhenAutomaticUpdateIsOnAndTheNetworkAllows() throws Exception {
+        assertEquals(1, updateRequestsAtLaunch());
+        PreferenceHelper.putBoolean(context, "pref_vaccine_only_wifi_update", true);
+        assertEquals(0, updateRequestsAtLaunch());
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, updateRequestsAtLaunch());
+        PreferenceHelper.putBoolean(context, "pref_vaccine_auto_update", false);
+        assertEquals(0, updateRequestsAtLaunch());
+    }
+
+    /** The G52C001 requests that reach the server within 2 s of a start from the launcher. */
+    private int updateRequestsAtLaunch() throws InterruptedException {
+        int before = server.getRequests().size();
+        Robolectric.buildActivity(Splash.class, context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName())).setup();
+        Thread.sleep(2000);
+        List<String> requests = server.getRequests();
+        return Collections.frequency(requests.subList(before, requests.size()), "/G52/C001");
     }
 
     /** A signature database whose latest release has this revision. */

@@ -61,6 +61,7 @@ public class AppLockTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(LockedAppStore.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(context.getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(LAUNCHER,

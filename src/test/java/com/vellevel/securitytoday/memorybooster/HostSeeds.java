@@ -86,6 +86,8 @@ public final class HostSeeds {
         ReflectionHelpers.setStaticField(ExceptionWhitelist.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ResultHolder.class, "instance", null);
+        // the app-lock watcher's stop that the process start sends
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         return RuntimeEnvironment.getApplication();
     }
 

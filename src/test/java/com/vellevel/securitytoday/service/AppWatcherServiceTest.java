@@ -90,6 +90,30 @@ public class AppWatcherServiceTest {
         assertNotNull(awaitLockScreen(3000));
     }
 
+    @Test
+    public void aNewProcessStartsTheWatcherOnlyWhenAppLockIsOn() throws Exception {
+        // the process starting again (a boot broadcast starts it too)
+        app.onCreate();
+        watcher = Robolectric.buildService(AppWatcherService.class, lastStartedService()).create().startCommand(0, 1);
+        foreground(BANK);
+        assertNotNull(awaitLockScreen(3000));
+        watcher.destroy();
+
+        PreferenceHelper.putBoolean(app, "app_lock_enable", false);
+        app.onCreate();
+        watcher = Robolectric.buildService(AppWatcherService.class, lastStartedService()).create().startCommand(0, 1);
+        foreground(BANK);
+        assertNull(awaitLockScreen(1500));
+    }
+
+    private Intent lastStartedService() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
     private void start(int option) {
         PreferenceHelper.putInt(app, "pref_app_lock_option", option);
         watcher = Robolectric.buildService(AppWatcherService.class, new Intent().putExtra("extra_app_watcher_flag", 1))
