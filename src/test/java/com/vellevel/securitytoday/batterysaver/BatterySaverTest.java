@@ -66,6 +66,9 @@ public class BatterySaverTest {
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
+        // the spacer under the screen's header keeps the header's height
+        assertEquals(saver.getResources().getDimensionPixelSize(R.dimen.booster_header_height),
+                list.findViewHolderForAdapterPosition(0).itemView.getHeight());
         ((CheckBox) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.check_box)).performClick();
         assertTrue(ExceptionStore.hasException(context, 2, "com.example.chat"));
         assertEquals(saver.getString(R.string.selected_optimize_app, 1), label.getText().toString());

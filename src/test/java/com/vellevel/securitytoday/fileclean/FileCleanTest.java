@@ -51,6 +51,9 @@ public class FileCleanTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
+        // the spacer under the screen's header keeps the header's height
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.booster_header_height),
+                list.findViewHolderForAdapterPosition(0).itemView.getHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
             if (title != null && title.getText().toString().equals(context.getString(R.string.unused_file_thumbnail))) {
