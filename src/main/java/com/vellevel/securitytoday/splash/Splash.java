@@ -2,14 +2,13 @@ package com.vellevel.securitytoday.splash;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.vellevel.engine.download.UpdateCheckTask;
 import com.vellevel.securitytoday.MainActivity;
 import com.vellevel.securitytoday.R;
 import com.vellevel.securitytoday.util.AlarmScheduler;
+import com.vellevel.securitytoday.util.CommonUtils;
 import com.vellevel.securitytoday.util.PreferenceHelper;
 
 /**
@@ -26,7 +25,7 @@ public class Splash extends Activity {
 
         AlarmScheduler.scheduleBatteryCycle(getApplicationContext());
         if (PreferenceHelper.getBoolean2(this, "pref_vaccine_auto_update", true)
-                && (!PreferenceHelper.getBoolean2(this, "pref_vaccine_only_wifi_update", false) || isWifi())) {
+                && (!PreferenceHelper.getBoolean2(this, "pref_vaccine_only_wifi_update", false) || CommonUtils.isWifiConnected(this))) {
             new Thread(new UpdateCheckTask(getApplicationContext())).start();
         }
 
@@ -37,10 +36,5 @@ public class Splash extends Activity {
         }
         startActivity(intent);
         finish();
-    }
-
-    private boolean isWifi() {
-        NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

@@ -38,6 +38,12 @@ public class CommonUtils {
         return info != null && info.isConnected();
     }
 
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     /** True when the user has given this app usage access (there is none before Lollipop). */
     public static boolean isUsageAccessGranted(Context context) {
         if (Build.VERSION.SDK_INT < 21) {

@@ -3,7 +3,6 @@ package com.vellevel.engine.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
