@@ -38,6 +38,7 @@ import com.vellevel.securitytoday.privacysafe.filebrowser.database.SafeDatabaseH
 import com.vellevel.securitytoday.privacysafe.provider.MediaContract;
 import com.vellevel.securitytoday.util.CommonUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,7 @@ public class PrivacySafeTest {
     private File vaultAlbum;
     private File photo;
     private File video;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +86,19 @@ public class PrivacySafeTest {
         vaultAlbum = new File(CommonUtils.getSafeImagesDirectory(app), "Camera");
     }
 
+    /**
+     * Closes each screen the test opened, as the app's screens close, then runs what is left on
+     * the main thread (a restore's delayed reload): Glide's thumbnail loads are cancelled and the
+     * windows removed, so no load that ends later lays out a window in the next test's set-up.
+     */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
     @Test
     public void homeShowsTheVaultRowCountAndItsPhotoRowOpensThePhotoSafe() {
         SQLiteDatabase db = SafeDatabaseHelper.getInstance(app).getWritableDatabase();
@@ -96,7 +111,7 @@ public class PrivacySafeTest {
         db.setTransactionSuccessful();
         db.endTransaction();
 
-        final Activity home = LockGate.open(PrivacySafe.class, new Intent(app, PrivacySafe.class)).get();
+        final Activity home = shown(LockGate.open(PrivacySafe.class, new Intent(app, PrivacySafe.class))).get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return texts(home).contains("999+");
@@ -124,8 +139,8 @@ public class PrivacySafeTest {
         Intent startedBrowser = shadowOf(safe.get()).getNextStartedActivity();
         assertEquals(0x58, startedBrowser.getFlags() & 0x58);
         safe.pause();
-        final MediaBrowser browser = Robolectric.buildActivity(MediaBrowser.class,
-                LockGate.delivered(startedBrowser)).setup().get();
+        final MediaBrowser browser = shown(Robolectric.buildActivity(MediaBrowser.class,
+                LockGate.delivered(startedBrowser)).setup()).get();
         List<FileItem> albums = listed(browser);
         assertEquals(1, albums.size());
         assertEquals("Camera", albums.get(0).getDisplayName(app));
@@ -189,8 +204,8 @@ public class PrivacySafeTest {
         row(safe, 1).performClick();
         Intent started = shadowOf(safe).getNextStartedActivity();
         assertEquals(MediaViewerActivity.class.getName(), started.getComponent().getClassName());
-        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
-                LockGate.delivered(started)).setup().get();
+        MediaViewerActivity viewer = shown(Robolectric.buildActivity(MediaViewerActivity.class,
+                LockGate.delivered(started)).setup()).get();
         idle();
 
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.media_pager);
@@ -240,13 +255,18 @@ public class PrivacySafeTest {
     }
 
     private ActivityController<PhotoSafe> openPhotoSafe() {
-        Activity home = LockGate.open(PrivacySafe.class, new Intent(app, PrivacySafe.class)).get();
+        Activity home = shown(LockGate.open(PrivacySafe.class, new Intent(app, PrivacySafe.class))).get();
         idle();
         press(home, home.findViewById(R.id.cardview_ripple));
         Intent started = shadowOf(home).getNextStartedActivity();
-        ActivityController<PhotoSafe> safe = Robolectric.buildActivity(PhotoSafe.class, LockGate.delivered(started)).setup();
+        ActivityController<PhotoSafe> safe = shown(Robolectric.buildActivity(PhotoSafe.class, LockGate.delivered(started)).setup());
         idle();
         return safe;
+    }
+
+    private <T extends Activity> ActivityController<T> shown(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
     }
 
     private static FileBrowserFragment fragment(Activity activity) {

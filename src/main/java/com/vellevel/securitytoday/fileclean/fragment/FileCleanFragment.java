@@ -191,7 +191,9 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         if (cleanThread != null && !cleanThread.isInterrupted()) cleanThread.interrupt();
     }
 
-    @Override public void showItems(List<com.e.a.a_2.b_2> cleanItems) {
+    // Each scan thread hands in its group here, often at the same moment: the lock keeps one
+    // group's append from overwriting another's.
+    @Override public synchronized void showItems(List<com.e.a.a_2.b_2> cleanItems) {
         this.cleanItems.addAll(cleanItems);
     }
 
