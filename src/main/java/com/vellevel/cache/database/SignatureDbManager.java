@@ -79,7 +79,7 @@ public class SignatureDbManager implements DetectionStore {
         if (infoDbHelper != null && DeviceKeyProvider.getInstance(context).isReady()) {
             if (ScanState.getInstance().isScanning() && CommonUtils.isNetworkConnected(context)) {
                 try {
-                    if (updateThread != null && updateThread.isInterrupted()) {
+                    if (updateThread != null) {
                         updateThread.interrupt();
                         updateThread = null;
 
@@ -101,7 +101,7 @@ public class SignatureDbManager implements DetectionStore {
 
     @Override
     public void stopScan() {
-        if (updateThread != null && updateThread.isInterrupted()) {
+        if (updateThread != null) {
             updateThread.interrupt();
             updateThread = null;
         }
@@ -269,6 +269,8 @@ public class SignatureDbManager implements DetectionStore {
             throw new ConnectTimeoutException();
         } catch (UnknownHostException e) {
             throw new UnknownHostException();
+        } catch (DatabaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,6 +487,7 @@ public class SignatureDbManager implements DetectionStore {
                                             }
 
 
+                                            if (cursor != null) { cursor.close(); }
                                             cursor = tmpDatabase.query("AV_URL", null, where, null,
                                                     null, null, null);
                                             if (cursor != null && cursor.moveToFirst()) {
@@ -518,6 +521,7 @@ public class SignatureDbManager implements DetectionStore {
                                             }
 
 
+                                            if (cursor != null) { cursor.close(); }
                                             cursor = tmpDatabase.query("WHITE_APP", null, where, null,
                                                     null, null, null);
                                             if (cursor != null && cursor.moveToFirst()) {
@@ -551,6 +555,7 @@ public class SignatureDbManager implements DetectionStore {
                                             }
 
 
+                                            if (cursor != null) { cursor.close(); }
                                             cursor = tmpDatabase.query("WHITE_URL", null, where, null,
                                                     null, null, null);
                                             if (cursor != null && cursor.moveToFirst()) {
@@ -584,6 +589,7 @@ public class SignatureDbManager implements DetectionStore {
                                             }
 
 
+                                            if (cursor != null) { cursor.close(); }
                                             cursor = tmpDatabase.query("BLACK_APP", null, where, null,
                                                     null, null, null);
                                             if (cursor != null && cursor.moveToFirst()) {
@@ -617,6 +623,7 @@ public class SignatureDbManager implements DetectionStore {
                                             }
 
 
+                                            if (cursor != null) { cursor.close(); }
                                             cursor = tmpDatabase.query("BLACK_URL", null, where, null,
                                                     null, null, null);
                                             if (cursor != null && cursor.moveToFirst()) {
@@ -650,6 +657,7 @@ public class SignatureDbManager implements DetectionStore {
                                             }
 
 
+                                            if (cursor != null) { cursor.close(); }
                                             cursor = tmpDatabase.query("RELS_INFO", null, null, null,
                                                     null, null, "REVI_NO DESC", "1");
                                             if (cursor != null && cursor.moveToFirst()) {
@@ -679,6 +687,10 @@ public class SignatureDbManager implements DetectionStore {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (listener != null) {
+                                            listener.onError(e);
+                                        }
+                                        return;
                                     } finally {
 
 
@@ -732,6 +744,9 @@ public class SignatureDbManager implements DetectionStore {
                                 Logger.logDebug("id : " + id + " - releas : " + lastScanInfo.getName()
                                         + ", revision : " + lastScanInfo.getCount() + ", release date : " + lastScanInfo.getSummary());
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         } else {
                             Logger.logDebug("mInfoDatabaseHelper null");
                         }
@@ -741,6 +756,9 @@ public class SignatureDbManager implements DetectionStore {
                         }
                     } catch (Exception e) {
                         Logger.logError(e.getMessage());
+                        if (listener != null) {
+                            listener.onError(e);
+                        }
                     } finally {
                         deleteRecursively(context.getCacheDir());
                     }
@@ -1008,7 +1026,7 @@ public class SignatureDbManager implements DetectionStore {
                 values.put("HISTORY_ID", historyId);
                 values.put("DETCT_NM", callLogResult.getContactName());
 
-                database.insert("HISTORY_AV_URL", null, values);
+                return database.insert("HISTORY_AV_URL", null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             }
