@@ -44,6 +44,8 @@ public class PublishUploadTask implements Runnable {
 	public void run() {
 		
 		SQLiteDatabase readDb = null;
+		Cursor cursorAV = null;
+		Cursor cursorApp = null;
 
 		String selection = "";
 		try {
@@ -52,14 +54,13 @@ public class PublishUploadTask implements Runnable {
 
 				readDb = dbHelper.getReadableDatabase();
 				selection = String.format("PUBLISH=? AND TYPE=?");
-				Cursor cursorAV = null;
 				cursorAV = readDb.query("PUBLISH_AV", null, selection, new String[]{"0", "0"}, null, null, null);
 				if(cursorAV != null){
 					if(cursorAV.getCount() > 0){
 						sendRecords(Cmd.G52C004, cursorAV);
 					}
 				}
-				Cursor cursorApp = readDb.query("PUBLISH_AV", null, selection, new String[]{"0", "1"}, null, null, null);
+				cursorApp = readDb.query("PUBLISH_AV", null, selection, new String[]{"0", "1"}, null, null, null);
 				if(cursorApp != null){
 					if(cursorApp.getCount() > 0){
 						sendRecords(Cmd.G52C006, cursorApp);
@@ -69,6 +70,13 @@ public class PublishUploadTask implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursorAV != null) {
+				cursorAV.close();
+			}
+			if (cursorApp != null) {
+				cursorApp.close();
+			}
 		}
 	}
 
