@@ -129,12 +129,12 @@ public class ScanTask<T extends Digestible> implements Runnable
 							if(entry instanceof InstalledPackageResult){
 								if((((InstalledPackageResult) entry).getFlags() & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0){
 									try {
-										// Catching the interrupt here clears the thread's
-										// interrupt flag, so the check at the top of the loop will
-										// not see an interrupt that lands during this sleep.
+										// An interrupt that lands during this sleep is restored on
+										// the thread, so the check at the top of the loop sees it.
 										Thread.sleep(10L);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										Thread.currentThread().interrupt();
 									}
 									continue;
 								}
