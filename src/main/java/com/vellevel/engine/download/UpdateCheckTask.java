@@ -64,8 +64,14 @@ public class UpdateCheckTask implements Runnable {
 
         } catch (CertificateException2 e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e);
+            }
         } catch (DatabaseException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e);
+            }
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             if (listener != null) {

@@ -64,7 +64,7 @@ public class UpdateCheckTaskTest {
         SignatureDbManager manager = new SignatureDbManager(context);
         assertEquals("F", manager.getLocalServer().get("downloadType"));
         runTask();
-        assertEquals("[]", events.toString());
+        assertEquals("[error]", events.toString());
         assertNull(manager.getFeatureStore());
         assertThrows(CertificateException2.class, () -> manager.startScan(0, null));
         assertThrows(CertificateException2.class, () -> manager.findEntry("0123"));
@@ -77,12 +77,12 @@ public class UpdateCheckTaskTest {
         assertEquals(1, new SignatureDbManager(context).getLastRevision());
         assertEquals("A", new SignatureDbManager(context).getLocalServer().get("downloadType"));
         runTask();
-        assertEquals("[]", events.toString());
+        assertEquals("[error]", events.toString());
 
         holdRevision(server.getRevision());
         assertEquals("N", new SignatureDbManager(context).getLocalServer().get("downloadType"));
         runTask();
-        assertEquals("[start]", events.toString());
+        assertEquals("[error, start]", events.toString());
     }
 
     @Test
