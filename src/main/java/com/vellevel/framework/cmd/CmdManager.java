@@ -80,8 +80,8 @@ public abstract class CmdManager {
                         // so the loop goes on to the remaining classes.
                         try {
                             CmdIFace cmd = (CmdIFace) clazz.newInstance();
-                            // the handler's response is not returned to the caller
-                            cmd.perform(request);
+                            // the last handler's response is returned to the caller
+                            reponse = cmd.perform(request);
                         } catch (InstantiationException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
