@@ -59,14 +59,14 @@ public class HistoryDatabase extends BaseDatabaseHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // The branches are else-if, so one call applies exactly one step: oldVersion 1 adds
-        // DETECTED_DATE only, oldVersion 3 adds LABEL only.
+        // The branches are independent ifs, so one call applies every step from oldVersion up:
+        // oldVersion 1 adds DETECTED_DATE through SCAN_TYPE, oldVersion 3 adds LABEL and SCAN_TYPE.
         if(oldVersion<2)
         {
             db.execSQL("ALTER TABLE HISTORY_AV_APP ADD COLUMN DETECTED_DATE LONG;");
            Log.d(tag, "ALTER TABLE HISTORY_AV_APP ADD COLUMN DETECTED_DATE LONG;");
         }
-        else if(oldVersion<3)
+        if(oldVersion<3)
         {
             // Three separate ALTER statements are needed because SQLite adds only one column per
             // ALTER TABLE.
@@ -77,12 +77,12 @@ public class HistoryDatabase extends BaseDatabaseHelper
             Log.d(tag, "ALTER TABLE PUBLISH_AV ADD COLUMN DATA_2 TEXT;");
             Log.d(tag, "ALTER TABLE PUBLISH_AV ADD COLUMN DATA_3 TEXT;");
         }
-        else if(oldVersion<4)
+        if(oldVersion<4)
         {
             db.execSQL("ALTER TABLE HISTORY_AV_APP ADD COLUMN LABEL TEXT;");
             Log.d(tag, "ALTER TABLE HISTORY_AV_APP ADD COLUMN LABEL TEXT;");
         }
-        else if(oldVersion<5) {
+        if(oldVersion<5) {
             db.execSQL("ALTER TABLE HISTORY_AV_APP ADD COLUMN SCAN_TYPE INTEGER;");
             Log.d(tag, "ALTER TABLE HISTORY_AV_APP ADD COLUMN SCAN_TYPE INTEGER;");
         }
