@@ -160,7 +160,7 @@ public class ForegroundMonitor {
                     }
                 }
             } catch (Exception e) {
-                SecurityLog.error(e.getStackTrace().toString());
+                SecurityLog.error(e.toString());
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The most recent task comes first. A second entry, if present, becomes the previous
@@ -189,14 +189,14 @@ public class ForegroundMonitor {
             currentProcess = null;
             processIndex = 0;
 
-            // Stops at the first process whose importance has every bit of 100 set, leaving
+            // Stops at the first process whose importance is IMPORTANCE_FOREGROUND, leaving
             // processIndex on it. If none matches, processIndex ends at the list size, and the
             // lookup below throws, which is caught and logged.
             for (processIterator = runningProcesses.iterator();
                  processIterator.hasNext(); processIndex++) {
                 currentProcess = processIterator.next();
                 int importance = currentProcess.importance;
-                if ((importance | 100) == importance) {
+                if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     break;
                 }
             }
