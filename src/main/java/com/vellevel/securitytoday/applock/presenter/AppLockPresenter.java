@@ -187,7 +187,7 @@ public class AppLockPresenter implements AppLockContract {
               CheckItem item = new CheckItem();
               item.setPriority(11);
               item.setIcon(resolveInfo.loadIcon(pm));
-              item.setTitle((String)resolveInfo.loadLabel(pm));
+              item.setTitle(resolveInfo.loadLabel(pm).toString());
 
               extras = new HashMap<String, Object>();
               extras.put("packageName", resolveInfo.activityInfo.packageName);
@@ -424,8 +424,10 @@ public class AppLockPresenter implements AppLockContract {
         if (sourceChecked && targetChecked) {
           if (sourceLockedTime > targetLockedTime) {
             ret = -1;
-          } else {
+          } else if (sourceLockedTime < targetLockedTime) {
             ret = 1;
+          } else {
+            ret = 0;
           }
         }
       }
