@@ -91,7 +91,7 @@ public class AppManagement extends BaseActivity {
                 if (w.equals(v)) {
                     Rect scrollBounds = new Rect();
                     int[] location = new int[2];
-                    v.getLocationOnScreen(location);
+                    v.getLocationInWindow(location);
                     scrollBounds.set(location[0], location[1], location[0] + v.getWidth(), location[1]
                             + v.getHeight());
                     if (scrollBounds.contains((int) ev.getX(), (int) ev.getY())) {
