@@ -248,6 +248,7 @@ public class ApplicationDetail extends BaseActivity implements AppListView {
                             }
                         });
 
+                        viewPager.clearOnPageChangeListeners();
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
