@@ -295,7 +295,7 @@ public class AppSize extends Fragment
                 public void run() {
                     int position = items.size() + 1;
                     items.add(item);
-                    adapter.notifyItemRangeInserted(position, items.size());
+                    adapter.notifyItemRangeInserted(position, 1);
                     showTopRanks();
                 }
             });
