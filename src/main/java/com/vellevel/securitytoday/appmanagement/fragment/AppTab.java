@@ -65,6 +65,9 @@ public class AppTab extends Fragment {
                 if (CommonUtils.isUsageAccessGranted(getContext())) {
                     usageTabEnabled = true;
                     pageCount = 3;
+                } else {
+                    usageTabEnabled = false;
+                    pageCount = 2;
                 }
             } catch (Exception | Error e) {
                 usageTabEnabled = false;
@@ -207,6 +210,7 @@ public class AppTab extends Fragment {
         super.onDestroyView();
 
         SecurityLog.debug("20160512 jdoe onDestroyView");
+        ButterKnife.unbind(this);
 
     }
 }
