@@ -192,7 +192,7 @@ public class AppUsage extends Fragment implements UsageStatsView {
             }
         });
 
-        // Created once here and returned as the same instances by the pager's getItem.
+        // Created here for the pager's getItem; instantiateItem keeps the fields on the pages in use.
         dayRank = AppRank.newInstance();
         weekRank = AppRank.newInstance();
         monthRank = AppRank.newInstance();
@@ -216,6 +216,23 @@ public class AppUsage extends Fragment implements UsageStatsView {
                         break;
                     case 2:
                         fr = monthRank;
+                        break;
+                }
+                return fr;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                AppRank fr = (AppRank) super.instantiateItem(container, position);
+                switch (position) {
+                    case 0:
+                        dayRank = fr;
+                        break;
+                    case 1:
+                        weekRank = fr;
+                        break;
+                    case 2:
+                        monthRank = fr;
                         break;
                 }
                 return fr;
