@@ -51,6 +51,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
      */
     private int appCount = 0;
     private int completedCount = 0;
+    private final Object loadLock = new Object();
 
 
     @Override
@@ -80,6 +81,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
         new Thread( new Runnable() {
             @Override
             public void run() {
+                synchronized (loadLock) {
 
                 final PackageManager packageManager = context.getPackageManager();
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -103,8 +105,10 @@ public class AppSizePresenterImpl implements AppSizePresenter {
 
                 // Counts every launcher activity. Skipped entries decrement the count so that the
                 // finish check matches the callbacks actually requested.
-                appCount = resolveInfos.size();
-                completedCount = 0;
+                synchronized (AppSizePresenterImpl.this) {
+                    appCount = resolveInfos.size();
+                    completedCount = 0;
+                }
 
                 ResolveInfo resolveInfo;
                 for( int i = 0 ; i < resolveInfos.size() ; i++ ) {
@@ -113,7 +117,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
                     try {
                         final ApplicationInfo appInfo = resolveInfo.activityInfo.applicationInfo;
                         if( appInfo == null ) {
-                            appCount--;
+                            if (settle(false)) postPublish(items);
                             continue;
                         }
 
@@ -121,12 +125,13 @@ public class AppSizePresenterImpl implements AppSizePresenter {
                         // decrements appCount.
                         if (appInfo != null && ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
                             if (context.getPackageName().equalsIgnoreCase(appInfo.packageName)) {
-                                appCount--;
+                                if (settle(false)) postPublish(items);
                                 continue;
                             }
 
 
                             try { semaphore.acquire(); } catch (InterruptedException ie) { ie.printStackTrace(System.err); }
+                            try {
                             // getPackageSizeInfo is looked up by name through reflection, and it
                             // answers through IPackageStatsObserver.
                             Method method = packageManager.getClass().getMethod(
@@ -204,9 +209,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
                                                 // The release sits in finally, so a failed callback
                                                 // still lets the loop continue and still counts
                                                 // toward completion.
-                                                semaphore.release();
-                                                completedCount++;
-                                                if (completedCount >= appCount) {
+                                                if (settle(true)) {
 
                                                     // Posts to the main looper after 100 ms, so
                                                     // publishResults runs on the main thread.
@@ -218,6 +221,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
                                                     }, 100);
 
                                                 }
+                                                semaphore.release();
 
 
                                             }
@@ -225,14 +229,23 @@ public class AppSizePresenterImpl implements AppSizePresenter {
 
                                         }
                                     });
+                            } catch (Exception e) {
+                                semaphore.release();
+                                throw e;
+                            }
 
                         } else {
-                            appCount--;
+                            if (settle(false)) postPublish(items);
                         }
                     }
                     catch( Exception e ) {
                         SecurityLog.error( e.getMessage() );
+                        if (settle(false)) postPublish(items);
                     }
+                }
+
+                // Waits for the last size callback so the next run starts from settled counters.
+                try { semaphore.acquire(); } catch (InterruptedException ie) { ie.printStackTrace(System.err); }
                 }
             }
         } ).start();
@@ -249,6 +262,24 @@ public class AppSizePresenterImpl implements AppSizePresenter {
             if(view!=null)
                 view.removeItems(items);
         }
+    }
+
+    private synchronized boolean settle(boolean measured) {
+        if (measured) {
+            completedCount++;
+        } else {
+            appCount--;
+        }
+        return completedCount >= appCount;
+    }
+
+    private void postPublish(final ArrayList<Ordered> items) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                publishResults(items);
+            }
+        }, 100);
     }
 
     @Override
@@ -293,7 +324,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
                 long memory1 = (long)leftExtra.get("appSize");
                 long memory2 = (long)rightExtra.get("appSize");
 
-                return memory1 <= memory2 ? 1 : -1;
+                return memory1 < memory2 ? 1 : (memory1 > memory2 ? -1 : 0);
             }
 
             return 0;
