@@ -220,7 +220,7 @@ public class  MemoryAppPresenterImpl implements MemoryAppPresenter {
                 long memory1 = (long)leftExtra.get("memory");
                 long memory2 = (long)rightExtra.get("memory");
 
-                return memory1 <= memory2 ? 1 : -1;
+                return memory1 < memory2 ? 1 : (memory1 > memory2 ? -1 : 0);
             }
 
             return 0;
