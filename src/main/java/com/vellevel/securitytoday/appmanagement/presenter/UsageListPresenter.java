@@ -401,7 +401,7 @@ public class UsageListPresenter implements AppListPresenter {
                 long lhsUsageTime = (long) lhsExtras.get("usageTime");
                 long rhsUsageTime = (long) rhsExtras.get("usageTime");
 
-                return (lhsUsageTime > rhsUsageTime) ? -1 : 1;
+                return (lhsUsageTime > rhsUsageTime) ? -1 : ((lhsUsageTime < rhsUsageTime) ? 1 : 0);
             }
 
             return 0;
