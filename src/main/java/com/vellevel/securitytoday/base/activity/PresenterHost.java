@@ -40,8 +40,10 @@ public class PresenterHost<T extends Progress> extends BaseActivity {
     }
 
     protected void detach(T presenter) {
-        if (presenter != null)
+        if (presenter != null) {
             presenter.cancel();
+            presenters.remove(presenter);
+        }
     }
 
     protected void detachAll() {
