@@ -157,6 +157,9 @@ public class BasicCardAdapter extends HeaderFooterAdapter implements ResultListe
         // The insert range starts at the full count before the add, headers and footers included.
         // With 1 header, 3 items and no footers, loading 2 items notifies positions 4 and 5.
         int size = this.items != null ? getItemCount() : 0;
+        if (this.items == null) {
+            this.items = new ArrayList<Ordered>();
+        }
         this.items.addAll(items);
         notifyItemRangeInserted(size, items.size());
     }
@@ -164,7 +167,9 @@ public class BasicCardAdapter extends HeaderFooterAdapter implements ResultListe
     @Override
     public void onCleared() {
         // Empties the shared list and redraws everything.
-        this.items.clear();
+        if (this.items != null) {
+            this.items.clear();
+        }
         notifyDataSetChanged();
     }
 }
