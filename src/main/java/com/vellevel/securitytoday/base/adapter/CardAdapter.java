@@ -238,6 +238,10 @@ public class CardAdapter extends com.e.a.a_2 {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         // The position is read when the box is toggled, not at bind time, since
                         // the holder may have moved since then.
+                        if (toDataPosition(holder.getAdapterPosition()) < 0) {
+                            return;
+                        }
+
                         DrawableItem item = (DrawableItem) c.get(toDataPosition(holder.getAdapterPosition()));
                         item.setChecked(b);
 
@@ -261,6 +265,10 @@ public class CardAdapter extends com.e.a.a_2 {
                 ((ItemViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        if (toDataPosition(holder.getAdapterPosition()) < 0) {
+                            return;
+                        }
+
                         ((ListItem) c.get(toDataPosition(holder.getAdapterPosition()))).setChecked(b);
                         if (checkListener != null) {
                             checkListener.onItemChecked((com.e.a.a_2.b_2) c.get(toDataPosition(holder.getAdapterPosition())), b);
@@ -290,6 +298,10 @@ public class CardAdapter extends com.e.a.a_2 {
                     ((ItemViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                            if (toDataPosition(holder.getAdapterPosition()) < 0) {
+                                return;
+                            }
+
                             ToggleItem item = (ToggleItem) c.get(toDataPosition(holder.getAdapterPosition()));
                             item.updateChecked(b);
 
