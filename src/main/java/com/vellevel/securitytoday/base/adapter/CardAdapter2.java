@@ -252,6 +252,7 @@ public class CardAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> 
                         }
                     }
 
+                    ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setOnCheckedChangeListener(null);
                     (((CheckBox) holder.itemView.findViewById(R.id.check_box))).setChecked(richItem.isDismissible());
                     ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setTag(position);
                     ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setOnCheckedChangeListener(
@@ -348,7 +349,7 @@ public class CardAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> 
                             }
                         });
 
-                swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                if(swipeLayout.getTag(R.id.swipe) == null) swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                     @Override
                     public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                     }
@@ -376,6 +377,7 @@ public class CardAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> 
                     public void onClose(SwipeLayout layout) {
                     }
                 });
+                swipeLayout.setTag(R.id.swipe, Boolean.TRUE);
                 break;
 
             case 6:
@@ -394,6 +396,7 @@ public class CardAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> 
                 ((TextView) holder.itemView.findViewById(R.id.title)).setText(viewItem.getTitle());
 
                 ((LinearLayout) holder.itemView.findViewById(R.id.detail_panel)).removeAllViews();
+                if(viewItem.getView().getParent() != null) ((ViewGroup) viewItem.getView().getParent()).removeView(viewItem.getView());
                 ((LinearLayout) holder.itemView.findViewById(R.id.detail_panel)).addView(viewItem.getView());
 
                 // The button row appears only for enabled items. Disabled items get no subtitle or
@@ -421,6 +424,7 @@ public class CardAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> 
                     ((TextView) holder.itemView.findViewById(R.id.sub_title)).setTextColor(context.getResources().getColor(R.color.color04));
                     ((TextView) holder.itemView.findViewById(R.id.right_text)).setTextColor(context.getResources().getColor(R.color.color04));
                 }
+                ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setOnCheckedChangeListener(null);
                 ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setChecked(mapItem.isSelected());
                 ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setTag(position);
                 ((CheckBox) holder.itemView.findViewById(R.id.check_box)).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
