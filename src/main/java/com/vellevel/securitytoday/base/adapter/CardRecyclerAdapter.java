@@ -283,8 +283,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onItemsLoaded(final ArrayList<Ordered> items) {
 
         // The append itself runs on the main looper; the extra thread only posts it. The insert
-        // starts at the old list size, header not counted: 5 items plus 3 loaded notifies 3 rows
-        // from position 5.
+        // starts at the old list size, plus one with a header: 5 items plus 3 loaded notifies 3 rows
+        // from position 5, or from position 6 with a header.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void run() {
                         int size = CardRecyclerAdapter.this.items != null ? CardRecyclerAdapter.this.items.size() : 0;
                         CardRecyclerAdapter.this.items.addAll(items);
-                        CardRecyclerAdapter.this.notifyItemRangeInserted(size, items.size());
+                        CardRecyclerAdapter.this.notifyItemRangeInserted(headerLayoutId > 0 ? size + 1 : size, items.size());
                     }
                 });
             }
