@@ -94,8 +94,9 @@ public abstract class FragmentPagerSaveAdapter extends PagerAdapter {
         while (savedStates.size() <= position) {
             savedStates.add(null);
         }
-        // State is saved before the remove is queued, while the fragment is still attached.
-        savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
+        // State is saved before the remove is queued, and only while the fragment is attached.
+        savedStates.set(position, fragment.isAdded()
+                ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         fragments.set(position, null);
 
         curTransaction.remove(fragment);
