@@ -49,7 +49,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void addHeader(FixedViewInfo header) {
         headers.add(header);
-        notifyItemInserted(headers.size());
+        notifyItemInserted(headers.size() - 1);
     }
 
     public void removeHeader(FixedViewInfo header) {
@@ -76,12 +76,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public final int getItemViewType(int position) {
         int type = 0;
-        // Every header position reports type 0.
+        // Each header position reports its own registered viewType.
         if (position < headers.size()) {
-            type = 0;
+            type = headers.get(position).viewType;
         } else {
-            // content positions are shifted by one fixed header slot
-            type = getContentItemViewType(position - 1);
+            // content positions are shifted by the number of headers
+            type = getContentItemViewType(position - headers.size());
 
         }
         SecurityLog.debug("getItemViewType() - position : " + (position - 1) + ", type: " + type);
