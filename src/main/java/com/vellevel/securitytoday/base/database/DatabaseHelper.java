@@ -172,9 +172,9 @@ public class DatabaseHelper extends BaseDatabaseHelper {
     }
 
     /**
-     * The branches are else-if, so one call runs only the first branch whose threshold oldVersion
-     * is below. For example, oldVersion 1 creates only CHECK_EXCEPTION, and oldVersion 3 creates
-     * the three tables of the version 4 branch.
+     * The branches are separate ifs, so one call runs, in order, every branch whose threshold
+     * oldVersion is below. For example, oldVersion 1 runs every step, and oldVersion 3 creates
+     * the three tables of the version 4 branch and then rebuilds LANG_PACK.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -189,7 +189,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
     		db.execSQL(query);
     		SecurityLog.debug(query);
     	}
-    	else if(oldVersion < 3) {
+    	if(oldVersion < 3) {
     		// 예외 정보
     		String query = "CREATE TABLE IF NOT EXISTS EXCEPTION_INFO"
     				+ " (_ID integer primary key autoincrement , "
@@ -201,7 +201,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
     		db.execSQL(query);    		
     		SecurityLog.debug(query);
     	}
-		else if(oldVersion < 4) {
+		if(oldVersion < 4) {
 			// 언어팩 관리 테이블 생성
 			String query = "CREATE TABLE IF NOT EXISTS LANG_PACK"
 					+ " (LANG_CD TEXT NOT NULL, "
@@ -233,7 +233,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(query);
 			SecurityLog.debug(query);
 		}
-		else if(oldVersion < 5) {
+		if(oldVersion < 5) {
 			// 언어팩 관리 테이블 Drop
 			String dropQuery = "DROP TABLE IF EXISTS LANG_PACK ;";
 
