@@ -118,9 +118,9 @@ public class DeviceStatusPresenter implements StatusPresenterBase {
             public void run() {
                 final long total = com.vellevel.securitytoday.util.StorageUtils.getDataTotalBytes();
                 final long free = com.vellevel.securitytoday.util.StorageUtils.getDataAvailableBytes();
-                // Integer math truncates before rounding, e.g. total 64 GB, free 16 GB gives
-                // 48*100/64 = 75.
-                int currentPercent = (int) Math.round((total - free) * 100 / total);
+                // Floating-point math lets the rounding take effect, e.g. total 64 GB, free 16 GB
+                // gives 48*100/64 = 75; a zero total gives 0.
+                int currentPercent = total > 0 ? (int) Math.round((total - free) * 100.0 / total) : 0;
                 // Like the other workers, this calls the view from a background thread, not the
                 // main thread.
                 view.showUsagePercent(currentPercent);
@@ -148,11 +148,12 @@ public class DeviceStatusPresenter implements StatusPresenterBase {
                         if (scanResults != null && scanResults.size() > 0)
                             ScanResultStore.saveResults(context, scanResults);
                     }
-                    // Skipped when a DatabaseException is thrown, so the view gets no malware
-                    // update then.
+                    // When a DatabaseException is thrown, the view gets a null list and null
+                    // stats instead.
                     view.showMalwareScan(scanResults, scanStats);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    view.showMalwareScan(null, null);
                 }
                 Thread.currentThread().interrupt();
 
