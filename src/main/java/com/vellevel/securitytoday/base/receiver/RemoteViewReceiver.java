@@ -55,7 +55,7 @@ public class RemoteViewReceiver extends BroadcastReceiver {
                 for (int i = 0; i < processingApps.size(); i++) {
                     if (processingApps.get(i).getPackageName() != null) {
                         int state = ProcessCleaner.getInstance(context).checkPackageState(processingApps.get(i).getPackageName());
-                        if (((state & 1) != 1) && ((state & 2) != 1)) {
+                        if (((state & 1) != 1) && ((state & 2) != 2)) {
                             cleanStats.add(new ProcessMemoryInfo(String.valueOf(processingApps.get(i).pid), processingApps.get(i).getPackageName()));
                         }
                     }
