@@ -383,7 +383,7 @@ public class BatterySaver extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     items.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRemoved(adapter.hasHeader() ? position + 1 : position);
                 }
             });
         }
