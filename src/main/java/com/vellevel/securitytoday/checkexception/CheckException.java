@@ -151,14 +151,17 @@ public class CheckException extends BaseActivity implements ProcessListView {
                                 .setText((Spanned)item.getDataValue("title"));
                         ((TextView) holder.findView("desc"))
                                 .setText((Spanned)item.getDataValue("desc"));
-                        // Holders are recycled, so the swipe setup and listeners are applied again
-                        // on every bind to match the current row.
+                        // Holders are recycled, so the swipe setup and click listeners are applied
+                        // again on every bind to match the current row. The swipe listener does not
+                        // depend on the row, so it is added only once per holder.
                         final SwipeLayout swipeLayout = (SwipeLayout) holder.findView("swipe");
                         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
                         final LinearLayout swipePanel = (LinearLayout) holder.findView("swipePanel");
                         swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipePanel);
                         swipeLayout.setClickToClose(true);
 
+                        if (swipeLayout.getTag(R.id.main_result_swipe_layout) == null) {
+                        swipeLayout.setTag(R.id.main_result_swipe_layout, Boolean.TRUE);
                         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                             @Override
                             public void onOpen(SwipeLayout layout) {
@@ -190,6 +193,7 @@ public class CheckException extends BaseActivity implements ProcessListView {
 
                             }
                         });
+                        }
 
                         RelativeLayout layout = (RelativeLayout) holder.findView("layout");
                         layout.setOnClickListener(new View.OnClickListener() {
