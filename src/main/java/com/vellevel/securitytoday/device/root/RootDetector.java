@@ -110,7 +110,7 @@ public class RootDetector {
 			for (String sEndMode : TEST_KEYS_TAG)
 			{
 				SecurityLog.debug("[checkEngMode] -> sEndMode = " + sEndMode);
-				if (sTags.equals(sEndMode))
+				if (sTags.contains(sEndMode))
 				{
 					bIsRoot = true;
 					break;
