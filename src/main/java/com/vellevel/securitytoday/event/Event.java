@@ -280,6 +280,7 @@ public class Event extends BaseActivity {
             }
 
         }else{
+            hideProgressDialog();
             NoticeDialog2.showResource(Event.this, R.string.connection_error_server, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
