@@ -167,12 +167,12 @@ public class FileClean extends PresenterHost implements FileCleanView {
         super.onResume();
         // Returning from the accessibility settings screen
         if (waitingForAccessibility) {
-            // This passes every AppCacheItem in the list, checked or not. The flag is cleared even
+            // This passes only the checked AppCacheItems in the list. The flag is cleared even
             // when accessibility is still off, so a later resume does nothing.
             if (AccessibilityHelper.isAccessibilityEnabled(getApplicationContext())) {
                 final ArrayList<AppCacheItem> allItems = new ArrayList<>();
                 for (com.e.a.a_2.b_2 item : items) {
-                    if (item != null && item instanceof AppCacheItem) {
+                    if (item != null && item instanceof AppCacheItem && ((AppCacheItem) item).isChecked()) {
                         allItems.add(((AppCacheItem) item));
                     }
                 }
@@ -282,7 +282,7 @@ public class FileClean extends PresenterHost implements FileCleanView {
         });
         recyclerView.setAdapter(adapter);
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressCounter = new ProgressCounter();
@@ -292,7 +292,7 @@ public class FileClean extends PresenterHost implements FileCleanView {
                 // so the bar never reads complete before the scan ends.
                 progressCounter.animateProgress(99, 500);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -355,7 +355,7 @@ public class FileClean extends PresenterHost implements FileCleanView {
             @Override
             public void run() {
                 // Set the listener before animateProgress below. The listener is read in that
-                // thread's finally block, so it fires once the bar reaches 100.
+                // thread's loop ends, so it fires once the bar reaches 100.
                 progressCounter.setListener(new ScanCompleteListener() {
                     @Override
                     public void onComplete() {
@@ -414,16 +414,17 @@ public class FileClean extends PresenterHost implements FileCleanView {
     }
 
     public void updateSelectedSize() {
+        final ArrayList<com.e.a.a_2.b_2> snapshot = new ArrayList<>(items);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Sums only items that are checked BaseItems and also CleanableItems. Unchecked or
                 // other items add 0, so an empty selection shows 0.
                 double selectedSize = 0;
-                for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i) instanceof BaseItem) {
-                        if (((BaseItem) items.get(i)).isChecked() && items.get(i) instanceof CleanableItem) {
-                            selectedSize += ((CleanableItem) items.get(i)).getSize();
+                for (int i = 0; i < snapshot.size(); i++) {
+                    if (snapshot.get(i) instanceof BaseItem) {
+                        if (((BaseItem) snapshot.get(i)).isChecked() && snapshot.get(i) instanceof CleanableItem) {
+                            selectedSize += ((CleanableItem) snapshot.get(i)).getSize();
                         }
                     }
                 }
@@ -479,8 +480,8 @@ public class FileClean extends PresenterHost implements FileCleanView {
                     animThread = null;
                 }
 
-                // The listener runs in finally, so it fires both when the loop ends and when this
-                // thread is interrupted by a later animateProgress call. The loops include the
+                // The listener runs after the loop ends, so a thread interrupted by a later
+                // animateProgress call does not fire it. The loops include the
                 // start value, so going from 0 to 99 at 500 ms takes 100 steps, about 50 seconds.
                 animThread = new Thread(new Runnable() {
                     @Override
@@ -513,13 +514,12 @@ public class FileClean extends PresenterHost implements FileCleanView {
                                     Thread.sleep(sleepTime);
                                 }
                             }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                            return;
-                        } finally {
                             if (listener != null) {
                                 listener.onComplete();
                             }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            return;
                         }
                     }
                 });
