@@ -94,9 +94,6 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
     public void onResume() {
         super.onResume();
         resetViews();
-        // showItems only appends, so without this clear a second scan would count earlier items
-        // again.
-        if (cleanItems != null) cleanItems.clear();
     }
 
     @Override public void onAttach(Context context) {
@@ -164,6 +161,9 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         switch (v.getId()) {
             case R.id.main_button: {
                 if (host != null) host.onCleanStarted();
+                // showItems only appends, so without this clear a second scan would count earlier
+                // items again.
+                if (cleanItems != null) cleanItems.clear();
                 circleProgress.setValueAnimated(0, 1000);
                 mainButton.setBackgroundResource(R.drawable.ic_main_button_empty);
                 // Stays disabled until resetViews runs on the next onResume, so a second click
@@ -189,6 +189,12 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         super.onDestroyView();
         // Only the thread from the latest startCleanThread call is held and interrupted.
         if (cleanThread != null && !cleanThread.isInterrupted()) cleanThread.interrupt();
+        try {
+            MainThreadBus.getInstance().unregister(this);
+        } catch (Exception e) {
+            // Not registered, or already unregistered after a delivered slot.
+            SecurityLog.debug("unregister :: " + e.getMessage());
+        }
     }
 
     // Each scan thread hands in its group here, often at the same moment: the lock keeps one
@@ -280,8 +286,8 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
         @Override public void run() {
             if (cleanItems != null) {
                 double size = 0;
-                // Blocks on each future in list order. A failed or interrupted one adds nothing,
-                // and the loop goes on.
+                // Blocks on each future in list order. A failed one adds nothing, and the loop
+                // goes on; an interrupt ends the run without a report.
                 List<Future<Double>> result = cleanModel.startTasks(appContext, cleanItems);
                 if (result != null) {
                     for (int i = 0; i < result.size(); i++) {
@@ -289,6 +295,8 @@ public class FileCleanFragment extends SummaryFragment<StorageStatus> implements
                             size += result.get(i).get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
