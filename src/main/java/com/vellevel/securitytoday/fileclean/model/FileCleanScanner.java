@@ -161,6 +161,7 @@ public class FileCleanScanner implements FileCleaner {
     }
 
     private void startAllScans() {
+        totalSize = 0.0;
         int requestFlag = (systemCacheFlag|apkFlag|emptyFolderFlag|thumbnailFlag);
         startScans(requestFlag);
     }
@@ -173,6 +174,8 @@ public class FileCleanScanner implements FileCleaner {
         //  Start a scan thread for each requested flag.
 
         int taskCount = 0;
+
+        progress.setRemaining(Integer.bitCount(requestFlag & (systemCacheFlag|apkFlag|emptyFolderFlag|thumbnailFlag)));
 
         if((requestFlag & systemCacheFlag) == systemCacheFlag){
 
@@ -221,8 +224,6 @@ public class FileCleanScanner implements FileCleaner {
             taskCount++;
         }
 
-        progress.setRemaining(taskCount);
-
     }
 
     /**
@@ -230,7 +231,7 @@ public class FileCleanScanner implements FileCleaner {
      *
      * @param totalSize 누적할 검사 용량
      */
-    private void updateTotalSize(double totalSize) {
+    private synchronized void updateTotalSize(double totalSize) {
         // The argument is an increment, not a new total; the sum runs across all scan tasks. The
         // formatted size is split into number and unit for two separate view fields.
         this.totalSize += totalSize;
@@ -277,6 +278,8 @@ public class FileCleanScanner implements FileCleaner {
                     semaphore.acquire();
                 } catch (InterruptedException e) {
                     e.printStackTrace(System.err);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 try {
@@ -866,7 +869,8 @@ public class FileCleanScanner implements FileCleaner {
             if (o1 instanceof CleanableItem && o2 instanceof CleanableItem) {
                 // Larger size sorts first; a pair where either item is not a CleanableItem
                 // compares as equal.
-                return (((CleanableItem) o1).getSize() < ((CleanableItem) o2).getSize()) ? 1 : -1;
+                return (((CleanableItem) o1).getSize() < ((CleanableItem) o2).getSize()) ? 1
+                        : ((((CleanableItem) o1).getSize() > ((CleanableItem) o2).getSize()) ? -1 : 0);
             }
 
             return 0;
@@ -893,7 +897,7 @@ public class FileCleanScanner implements FileCleaner {
          *
          * @param count 추가할 검사항목 수.
          */
-        public void addTotal(int count) {
+        public synchronized void addTotal(int count) {
             total += count;
             SecurityLog.debug("addTotal : " + total);
         }
@@ -907,7 +911,7 @@ public class FileCleanScanner implements FileCleaner {
             remaining = count;
         }
 
-        public void onItemProcessed(String path) {
+        public synchronized void onItemProcessed(String path) {
             if (!finished) {
                 processed++;
 
