@@ -37,7 +37,7 @@ public class PatternLock extends BaseLock {
 	}
 
     public void setPattern(List<PatternView.Cell> pattern) {
-		if (pattern == null) new Throwable(new IllegalArgumentException());
+		if (pattern == null) throw new IllegalArgumentException();
 		
 		String password = hashPattern(pattern);
 		setPassword(password);
