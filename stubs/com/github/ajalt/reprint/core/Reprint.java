@@ -86,4 +86,11 @@ public class Reprint {
             }
         }, null);
     }
+
+    public static void cancelAuthentication() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
 }

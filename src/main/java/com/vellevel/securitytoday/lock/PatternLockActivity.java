@@ -116,8 +116,16 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
     @Override
     protected void onResume() {
         super.onResume();
-        resetFailures();
+        if (!lockedOut) {
+            resetFailures();
+        }
         authenticateFingerprint();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Reprint.cancelAuthentication();
     }
 
     private void authenticateFingerprint() {
@@ -126,6 +134,7 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
             boolean bUseFingerprint = PreferenceHelper.getBoolean2(getApplicationContext(),
                     "use_lock_type_fingerprint_lock", false);
             if (bUseFingerprint) {
+                Reprint.cancelAuthentication();
                 Reprint.authenticate(new AuthenticationListener() {
                     @Override
                     public void onSuccess(int moduleTag) {
@@ -155,7 +164,7 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
                                 scheduleReset();
 
                                 patternLockDesc.setText(R.string.pattern_lock_set_not_equal_fingerprint);
-                                patternLockDesc.setVisibility(View.GONE);
+                                patternLockDesc.setVisibility(View.VISIBLE);
 
                                 ButtonAnimator.shake(getApplicationContext(), patternLockDesc, 100L);
                             }
@@ -265,7 +274,7 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
                     scheduleReset();
 
                     patternLockDesc.setText(R.string.pattern_lock_not_equal_pattern);
-                    patternLockDesc.setVisibility(View.GONE);
+                    patternLockDesc.setVisibility(View.VISIBLE);
 
                     ButtonAnimator.shake(getApplicationContext(), patternLockDesc, 100L);
                 }
