@@ -206,7 +206,7 @@ public class PinLockSetActivity extends BaseActivity {
                 } else {
                     pinBox.appendDigit(key.getStr());
                 }
-                SecurityLog.debug("onPressed() - " + key);
+                SecurityLog.debug("onPressed()");
             }
         });
         pinBox.setOnPinChangeListener(new PinEditBox.OnPinChangeListener() {
