@@ -378,7 +378,7 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
                         }
 
                         item.setIcon(processInfo.loadIcon(packageManager));
-                        item.setTitle((String) processInfo.loadLabel(packageManager));
+                        item.setTitle(processInfo.loadLabel(packageManager).toString());
                         // The caption shows PSS, while totals and freed memory use privateDirty.
                         item.setCaption(Formatter.formatShortFileSize(MemoryBooster.this.getApplicationContext(), (long) totalPss));
                         Map<String, Object> extra = new HashMap();
@@ -467,13 +467,18 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
          */
         private int boostedCount = 0;
 
+        /**
+         * Copy of the cards taken when the task is created on the UI thread.
+         */
+        private final List<Ordered> items = new ArrayList<>(processes);
+
         @Override
         public void run() {
             // With no cards nothing is cleaned and the result screen is never opened.
-            if(MemoryBooster.this.processes != null && MemoryBooster.this.processes.size() > 0) {
+            if(items.size() > 0) {
                 List<ProcessMemoryInfo> targetMemoryInfos = new ArrayList<>();
                 int itemCount = 0;
-                for (final Ordered evalMap : processes) {
+                for (final Ordered evalMap : items) {
                     if (evalMap != null && evalMap instanceof MapItem) {
                         if (((MapItem) evalMap).isSelected()) {
 
@@ -497,12 +502,12 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
                         // remove item on UI
                         if (processes != null) {
 
-                            // Walks backwards so each posted removal by position leaves the
-                            // positions of cards still to be removed unchanged.
-                            for (int i = processes.size() - 1 ; i >= 0; i--) {
+                            // Walks the copy backwards; each posted removal looks up the card's
+                            // current position when it runs.
+                            for (int i = items.size() - 1 ; i >= 0; i--) {
                                 final int position = i;
 
-                                final Ordered evalMap = processes.get(position);
+                                final Ordered evalMap = items.get(position);
 
                                 if (((MapItem)evalMap).isSelected()) {
                                     // Cumulative freed bytes. With 80 MB available and selected
@@ -516,11 +521,14 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
                                         public void run() {
                                             availableOptimizeMemoryText.setText(memoryInfo[0]);
                                             unitText.setText(memoryInfo[1]);
-                                            int progress = (int) java.lang.Math.floor( ( (double)(boostedCount++) / (double)(total) * (double)100));
+                                            int progress = (int) java.lang.Math.floor( ( (double)(++boostedCount) / (double)(total) * (double)100));
                                             progressBar.setProgress(progress);
                                             progressLabel.setText(progress + "% " + getString(R.string.complete_boost_process));
-                                            processes.remove(position);
-                                            adapter.notifyItemRemoved(position);
+                                            int index = processes.indexOf(evalMap);
+                                            if (index >= 0) {
+                                                processes.remove(index);
+                                                adapter.notifyItemRemoved(index);
+                                            }
                                         }
                                     });
 
@@ -591,10 +599,10 @@ public class MemoryBooster  extends BaseActivity implements View.OnClickListener
                 double size1 = (double)o1Extra.get("privateDirty");
                 double size2 = (double)o2Extra.get("privateDirty");
 
-                compare = (item1 == false && item2 == true) ? 1 : -1;
+                compare = (item1 == item2) ? 0 : (item2 ? 1 : -1);
 
                 if (item1 == true && item2 == true) {
-                    compare = (size1 < size2) ? 1 : -1;
+                    compare = Double.compare(size2, size1);
                 }
             }
 
