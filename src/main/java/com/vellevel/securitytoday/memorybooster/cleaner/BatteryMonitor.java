@@ -110,6 +110,9 @@ public class BatteryMonitor {
                 batteries.add(cleanSettings);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return batteries;
     }
 
