@@ -237,7 +237,7 @@ public class MemoryCleaner {
         if ( diff > 1000 * 60 * 60 * 24 ) {
             diff = 1000 * 60 * 60 * 24;
         } else if ( diff < 0 ) {
-            diff = System.currentTimeMillis();
+            diff = 0;
         }
 
         int maxDelta = (int) (diff / 1000);
@@ -251,9 +251,9 @@ public class MemoryCleaner {
 
         Method[] mtd = pm.getClass().getDeclaredMethods();
         if ( methodLength > 0 ) {
-            if ( !mtd[0].getName().equals("freeStorage") ) {
+            if ( mtd[0].getName().equals("freeStorage") ) {
                 try {
-                    mtd[0].invoke(pm, new Object[] { (long) 0, 0 } );
+                    mtd[0].invoke(pm, new Object[] { (long) 0, null } );
                 } catch ( Exception e ) {
                     e.printStackTrace();
                 }
@@ -346,7 +346,7 @@ public class MemoryCleaner {
         if ( diff > 1000 * 60 * 60 * 24 ) {
             diff = 1000 * 60 * 60 * 24;
         } else if ( diff < 0 ) {
-            diff = System.currentTimeMillis();
+            diff = 0;
         }
 
         int maxDelta = (int) (diff / 1000);
@@ -360,9 +360,9 @@ public class MemoryCleaner {
 
         Method[] mtd = pm.getClass().getDeclaredMethods();
         if ( methodLength > 0 ) {
-            if ( !mtd[0].getName().equals("freeStorage") ) {
+            if ( mtd[0].getName().equals("freeStorage") ) {
                 try {
-                    mtd[0].invoke(pm, new Object[] { (long) 0, 0 } );
+                    mtd[0].invoke(pm, new Object[] { (long) 0, null } );
                 } catch ( Exception e ) {
                     SecurityLog.error ( e.getMessage() );
                 }
