@@ -103,6 +103,7 @@ public class CacheCleaner {
                 lock.release();
             }
         } catch (NoSuchMethodException e) {
+            lock.release();
             result = false ;
             e.printStackTrace();
         }
@@ -151,14 +152,14 @@ public class CacheCleaner {
 
     private static ClearObserver observer;
     /**
-     * Called when the system finishes clearing. Sets cleanFinished and returns the lock permit.
+     * Called when the system finishes clearing. Sets cleanFinished; the request already returned
+     * the lock permit.
      */
     private static class ClearObserver extends IPackageDataObserver.Stub {
         @Override
         public void onRemoveCompleted(final String packageName, final boolean succeeded) {
             Log.d("CLEAN", packageName + " fileclean is " + succeeded);
             cleanFinished = true ;
-            lock.release();
         }
     }
 }
