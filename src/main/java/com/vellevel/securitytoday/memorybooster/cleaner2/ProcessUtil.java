@@ -176,6 +176,10 @@ public class ProcessUtil {
                     e.printStackTrace();
                 }
             }
+
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return processMemoryList;
