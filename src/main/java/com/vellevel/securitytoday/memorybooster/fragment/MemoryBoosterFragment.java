@@ -45,6 +45,7 @@ public class MemoryBoosterFragment extends SummaryFragment<MemoryStatus> impleme
     private Context context;
     private MainActivity.ResultListener listener;
     private Thread scanThread;
+    private volatile boolean scanning;
 
     @Bind(R.id.main_button_panel)
     View mainButtonPanel;
@@ -111,7 +112,8 @@ public class MemoryBoosterFragment extends SummaryFragment<MemoryStatus> impleme
     @Override
     public void onResume() {
         super.onResume();
-        resetViews();
+        if (!scanning)
+            resetViews();
     }
 
 
@@ -126,8 +128,8 @@ public class MemoryBoosterFragment extends SummaryFragment<MemoryStatus> impleme
 
     private void resetViews() {
         if (isAdded()) {
-            // Puts the ring back to full over 1000 ms and re-enables the button, so every resume
-            // shows the idle state.
+            // Puts the ring back to full over 1000 ms and re-enables the button, so a resume with
+            // no scan running shows the idle state.
             circleProgress.setValueAnimated(100, 1000);
             mainButton.setEnabled(true);
             mainButton.setBackgroundResource(R.drawable.booster_button_selector);
@@ -301,11 +303,14 @@ public class MemoryBoosterFragment extends SummaryFragment<MemoryStatus> impleme
                             if (listener != null) {
                                 listener.onMemoryCleaned(finalLastProgress);
                             }
+                            scanning = false;
                         }
                     });
 
                     MemoryCleaner.getInstance().scanRunningProcesses(context);
                 }
+            } else {
+                scanning = false;
             }
 
             // Runs whether or not a process list was returned, so an empty scan still records its
@@ -330,6 +335,7 @@ public class MemoryBoosterFragment extends SummaryFragment<MemoryStatus> impleme
                 // Disabled until resetViews runs again, so a second click cannot start another
                 // scan meanwhile.
                 mainButton.setEnabled(false);
+                scanning = true;
 
                 progressTextPanel.setVisibility(View.VISIBLE);
 
