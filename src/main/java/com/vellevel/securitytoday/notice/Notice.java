@@ -98,6 +98,7 @@ public class Notice extends BaseActivity {
 
             webView.loadUrl(noticeUrl);
         } else {
+            hideProgress();
             MaterialDialog connectErrorDialog = NoticeDialog2.showResource(this,
                     R.string.connection_error_server, new MaterialDialog.SingleButtonCallback() {
                         @Override
