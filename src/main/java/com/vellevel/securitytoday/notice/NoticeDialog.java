@@ -334,6 +334,9 @@ public class NoticeDialog extends BaseActivity {
      * */
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
         if (webView != null) {
