@@ -74,8 +74,11 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
         final List<FileItem> imported = new ArrayList();
 
         if(files == null || files.size() < 1) {
-            if(listener != null)
+            if(listener != null) {
                 listener.onError("not exits file!");
+                listener.onFinish();
+            }
+            return null;
         }
 
         totalCount = files.size();
@@ -84,6 +87,10 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
             if(!file.exists()) {
                 if(listener != null)
                     listener.onError("not exits file!");
+                processedCount++;
+                if(processedCount >= totalCount) {
+                    importFiles(imported);
+                }
             } else if(files.get(index).isFolder()) {
                 // Counted in doAfterTerminate, so a failed directory load still advances the count
                 // toward totalCount.
@@ -165,8 +172,6 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
                         continue;
                     }
 
-                    File targetFile = VaultStorage.moveToVault(context, file);
-
                     DocumentItem newItem = new DocumentItem(context, items.get(index), mode == 2);
 
                     // createdTime comes from the device clock, while savedTime below comes from
@@ -176,21 +181,24 @@ public class FileImportTask extends ResettableTask<TaskCallback> {
                     newItem.setOriginalPath(file.getAbsolutePath());
                     newItem.setDisplayName(items.get(index).getDisplayName(context));
                     newItem.setMimeType(items.get(index).getMimeType());
+                    newItem.setSavedTime(Clock.now(context));
+
+                    File targetFile = VaultStorage.moveToVault(context, file);
+
                     newItem.setFolderName(targetFile.getParentFile().getName());
                     newItem.setPath(targetFile.getAbsolutePath());
                     newItem.setName(targetFile.getName());
-                    newItem.setSavedTime(Clock.now(context));
-                    // The source is removed before the item joins results. If removal throws, the
-                    // item is not saved.
-                    items.get(index).delete(context);
 
                     results.add(newItem);
+                    // The source is removed after the item joins results, so the item is saved
+                    // even if removal throws.
+                    items.get(index).delete(context);
                 } catch (Exception e) {
                     SecurityLog.error(e.getMessage());
                 } finally {
 
                     if(listener != null) {
-                        listener.onProgress(index, items.size());
+                        listener.onProgress(index + 1, items.size());
                     }
 
                 }
