@@ -83,6 +83,8 @@ public class FileMoveTask extends ResettableTask<TaskCallback> {
         if(files == null || files.size() < 1) {
             if(listener != null)
                 listener.onError("not exits file!");
+            moveFiles(moved);
+            return null;
         }
 
         totalCount = files.size();
@@ -91,6 +93,10 @@ public class FileMoveTask extends ResettableTask<TaskCallback> {
             if(!file.exists()) {
                 if(listener != null)
                     listener.onError("not exits file!");
+                processedCount++;
+                if(processedCount >= totalCount) {
+                    moveFiles(moved);
+                }
             } else if(files.get(index).isFolder()) {
                 // A directory is counted only in doAfterTerminate, so it advances the count
                 // whether the load succeeds or fails.
@@ -159,7 +165,7 @@ public class FileMoveTask extends ResettableTask<TaskCallback> {
     /**
      * Only existing regular files that are DocumentItem instances are restored to their original
      * path. The content is copied and the vault copy deleted only when createNewFile reports that
-     * the target did not exist yet. The item is removed and the target registered in either case.
+     * the target did not exist yet. Only then is the item removed; the target is registered in either case.
      */
     private void moveFiles(List<FileItem> items) {
         if( items != null ) {
@@ -168,26 +174,33 @@ public class FileMoveTask extends ResettableTask<TaskCallback> {
                 if (file.exists() && !file.isDirectory()) {
                     if (items.get(index) instanceof DocumentItem) {
                         File targetFile = new File(((DocumentItem) items.get(index)).getOriginalPath());
+                        boolean created = false;
                         try {
                             if (!targetFile.getParentFile().exists()) {
                                 // Creates any missing parent directories of the original location.
                                 targetFile.getParentFile().mkdirs();
                             }
 
-                            if (targetFile.createNewFile()) {
+                            created = targetFile.createNewFile();
+                            if (created) {
                                 CommonUtils.copyFile(file, targetFile);
                                 file.delete();
+                                items.get(index).delete(context);
                             }
 
-                            items.get(index).delete(context);
                             VaultStorage.scanMedia(context, targetFile.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (created) {
+                                targetFile.delete();
+                            }
+                            if(listener != null)
+                                listener.onError(e.getMessage());
                         } finally {
                             if(listener != null) {
-                                // Reports a 0-based index; with 4 restorable items the listener
-                                // sees 0 to 3 of 4. Skipped items report nothing.
-                                listener.onProgress(index, items.size());
+                                // Reports a 1-based count; with 4 restorable items the listener
+                                // sees 1 to 4 of 4. Skipped items report nothing.
+                                listener.onProgress(index + 1, items.size());
                             }
                         }
                     }
