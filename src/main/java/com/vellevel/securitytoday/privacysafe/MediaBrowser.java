@@ -355,7 +355,7 @@ public class MediaBrowser extends FileBrowserActivity implements View.OnClickLis
                         int width = iv.getWidth();
                         int height = iv.getHeight();
                         final Intent intent = new Intent(appContext, MediaViewerActivity.class)
-                                .putExtra("extra_path", currentPath)
+                                .putExtra("extra_path", getContentFragment().getPresenter().getPath())
                                 .putExtra("extra_items_ready", true)
                                 .putExtra("extra_init_current_item_position", position)
                                 .putExtra("EXTRA_SORT", getSortMode(appContext, 3))
