@@ -496,7 +496,10 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
                                     public void run() {
                                         showError(getString(R.string.unknow_error));
 
-                                        currentFragment().getPresenter().loadFiles();
+                                        FileBrowserFragment prevFragment = currentFragment();
+                                        if (prevFragment != null && prevFragment.getPresenter() != null) {
+                                            prevFragment.getPresenter().loadFiles();
+                                        }
                                         resetProgress();
                                     }
                                 });
