@@ -232,6 +232,7 @@ public class PrivacySafe extends LockGateActivity implements PrivacySafeView {
                                 // The position is looked up at click time, so a recycled holder
                                 // acts on the row it currently shows rather than the one it was
                                 // first bound to.
+                                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 String tag = (String)items.get(holder.getAdapterPosition()).getDataValue("tag");
                                 Intent intent = new Intent();
                                 switch (tag) {
