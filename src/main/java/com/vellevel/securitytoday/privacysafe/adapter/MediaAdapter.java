@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
@@ -217,6 +218,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     @Override
     public void onBindViewHolder(final MediaViewHolder holder, final int position) {
         FileItem item = items.get(position);
+        if (holder.subtitleSubscription != null)
+            holder.subtitleSubscription.unsubscribe();
         // In selection mode, files get their background cleared. This branch sets no click
         // listeners and no activated state for them.
         if (selectionMode && !item.isFolder()) {
@@ -242,6 +245,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                         return true;
                     }
                 });
+            } else {
+                holder.root.setOnLongClickListener(null);
             }
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,7 +267,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             holder.titleFrame.setVisibility(View.VISIBLE);
             holder.title.setText(item.getDisplayName(context));
             if (holder.subtitle != null) {
-                (alternateLoader ? new FileBrowserManager() : new FileLoader())
+                holder.subtitleSubscription = (alternateLoader ? new FileBrowserManager() : new FileLoader())
                         .loadFiles(context, item.getPath(), false, 4, 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleSubscriber<List<FileItem>>() {
@@ -389,6 +394,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                         } catch (Exception ex) {
                             SecurityLog.error(ex.getMessage());
                         }
+                    } else if (holder.subtitle2 != null) {
+                        holder.subtitle2.setText(null);
                     }
                 }
             }
@@ -414,6 +421,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         public final TextView title;
         public final TextView subtitle;
         public final TextView subtitle2;
+        public Subscription subtitleSubscription;
 
 
         public MediaViewHolder(View it) {
