@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.vellevel.securitytoday.BasePresenter;
 import com.vellevel.securitytoday.R;
@@ -178,6 +179,9 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
                         if (getView().getViewContext() == null) {
                             return;
                         }
+                        Log.e(TAG, "loadFiles failed", error);
+                        getView().setListShown(true);
+                        Toast.makeText(getView().getViewContext(), getNotExistMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -285,13 +289,13 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
         if (!isViewAttached())
             return;
         if (getView().isRootMode()) {
-            getView().getViewContext().getString(R.string.app_name);
+            ((Activity) getView().getViewContext()).setTitle(getView().getViewContext().getString(R.string.app_name));
         } else if (path == null || path.equals("OVERVIEW")) {
-            getView().getViewContext().getString(R.string.overview);
+            ((Activity) getView().getViewContext()).setTitle(getView().getViewContext().getString(R.string.overview));
         } else if (path.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-            getView().getViewContext().getString(R.string.internal_storage);
+            ((Activity) getView().getViewContext()).setTitle(getView().getViewContext().getString(R.string.internal_storage));
         } else {
-            new File(path).getName();
+            ((Activity) getView().getViewContext()).setTitle(new File(path).getName());
         }
     }
 
