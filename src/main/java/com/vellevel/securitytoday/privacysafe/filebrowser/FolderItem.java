@@ -38,7 +38,8 @@ public class FolderItem implements FileItem {
     @Override
     public long getSize() {
         // Counts direct entries, not bytes. For example, 3 files and 1 subfolder give 4.
-        return file.listFiles().length;
+        File[] entries = file.listFiles();
+        return entries == null ? 0 : entries.length;
     }
 
     @Override
@@ -110,21 +111,27 @@ public class FolderItem implements FileItem {
     }
 
     /**
-     * Files under the tree are removed first. Then MediaStore image rows whose data column equals
-     * the folder's own path are deleted.
+     * Files under the tree are removed first. Then MediaStore image and video rows whose data
+     * column lies under the folder's path are deleted.
      */
     @Override
     public void delete(Context context) {
         deleteRecursively(file);
+        String[] args = new String[]{file.getAbsolutePath().replace("\\", "\\\\")
+                .replace("%", "\\%").replace("_", "\\_") + "/%"};
         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.MediaColumns.DATA + " = ?",
-                new String[]{file.getAbsolutePath()});
+                MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", args);
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", args);
 
     }
 
     // Deletes the files inside the folder tree; the directories themselves are kept
     private void deleteRecursively(File file_n) {
-        for (File f : file_n.listFiles()) {
+        File[] children = file_n.listFiles();
+        if (children == null)
+            return;
+        for (File f : children) {
             if (!f.isDirectory())
                 f.delete();
             else
