@@ -57,6 +57,7 @@ public class PrivacySafePresenterImpl implements PrivacySafePresenter {
             if (imageMediaCursor != null) {
                 // A null cursor leaves the count at zero.
                 vaultImageCount = imageMediaCursor.getCount();
+                imageMediaCursor.close();
             }
             int photos = vaultImageCount + 0;
             TypedModel vaultHeader =
