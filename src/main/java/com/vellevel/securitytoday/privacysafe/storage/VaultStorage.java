@@ -35,10 +35,11 @@ public class VaultStorage {
      * Copies file into the safe images directory under a millisecond-timestamp name, then deletes
      * the original. A file directly in the external storage root goes to the top level. Any other
      * file goes into a subfolder named after its parent folder. Returns null if an exception
-     * occurs before the destination is built.
+     * occurs before the destination is built or while copying.
      */
     public static File moveToVault(Context context, File file) {
         File destination = null;
+        boolean copying = false;
 
         try {
             if (Environment.getExternalStorageDirectory().getAbsolutePath().equals(file.getParentFile().getAbsolutePath())) {
@@ -56,10 +57,16 @@ public class VaultStorage {
             while (!destination.createNewFile()) {
                 destination = new File(destination.getParentFile(), String.valueOf(Long.parseLong(destination.getName()) + 1));
             }
+            copying = true;
             CommonUtils.copyFile(file, destination);
+            copying = false;
             file.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            if (copying) {
+                destination.delete();
+                destination = null;
+            }
         }
 
         return destination;
