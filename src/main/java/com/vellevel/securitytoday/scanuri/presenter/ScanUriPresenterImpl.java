@@ -40,8 +40,8 @@ public class ScanUriPresenterImpl implements ScanUriPresenter {
     private DetectionStore scanner = null;
     private Thread scanThread;
     private boolean deletePending = false;
-    private int progress = 0;
-    private boolean scanFinished = false;
+    private volatile int progress = 0;
+    private volatile boolean scanFinished = false;
 
     @Override
     public void attachView(ViewCallback view) {
