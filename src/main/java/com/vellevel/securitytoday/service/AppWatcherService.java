@@ -252,9 +252,9 @@ public class AppWatcherService extends Service {
         @Override
         public void run() {
             try {
-                // The loop checks the field, not the current thread. Once the field is replaced or
+                // The loop compares the field with the current thread. Once the field is replaced or
                 // cleared, this thread exits at its next check or its next sleep.
-                while (lockThread != null && !lockThread.isInterrupted()) {
+                while (lockThread == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
                     appLockMonitor.detectForeground();
                     // Polls the foreground app about twice a second.
                     Thread.sleep(450);
@@ -347,6 +347,7 @@ public class AppWatcherService extends Service {
         if (overlayView != null && overlayView.getParent() != null) {
             windowManager.removeView(overlayView);
         }
+        running = false;
         // Balances the register calls in initOverlay.
         MainThreadBus.getInstance().unregister(this);
         unregisterReceiver(screenReceiver);
