@@ -54,8 +54,8 @@ public class STAccessibilityService extends AccessibilityService {
 	// Variables
 	private StepQueue stepQueue;
 	private ArrayList<Task> tasks;
-	private boolean stopped = false;
-	private boolean finished = false;
+	private volatile boolean stopped = false;
+	private volatile boolean finished = false;
 	private boolean paused = false;
 	private int action = 0;
 	private ProgressAnimator progressAnimator;
@@ -91,7 +91,9 @@ public class STAccessibilityService extends AccessibilityService {
 			// Must run before the switch: it creates or empties the step queue and task list and
 			// clears stopped and finished, so a new run is not blocked by the flags a previous
 			// stopScan left set.
-			prepareOverlay();
+			if(tasks == null || stopped || (action >= 1 && action <= 3)) {
+				prepareOverlay();
+			}
 
 			switch(action) {
 				case 1:
@@ -112,7 +114,7 @@ public class STAccessibilityService extends AccessibilityService {
 										stepQueue.addStep(step);
 									}
 
-									if(overlayView != null && !paused) {
+									if(overlayView != null && !paused && overlayView.getParent() == null) {
 										windowManager.addView(overlayView, layoutParams);
 									}
 
@@ -124,6 +126,7 @@ public class STAccessibilityService extends AccessibilityService {
 									progressAnimator.setCallback(new DoneCallback() {
 										@Override
 										public void onDone() {
+											progressAnimator.setCallback(null);
 											progressAnimator.setShowText(true);
 											// Duration is the sleep per unit, so creeping from 0
 											// to 99 at 1000 ms per unit takes about 100 seconds;
@@ -158,7 +161,7 @@ public class STAccessibilityService extends AccessibilityService {
 							stepQueue.addStep(step);
 						}
 
-						if(overlayView != null && !paused) {
+						if(overlayView != null && !paused && overlayView.getParent() == null) {
 							windowManager.addView(overlayView, layoutParams);
 						}
 
@@ -193,7 +196,7 @@ public class STAccessibilityService extends AccessibilityService {
 										stepQueue.addStep(step);
 									}
 
-									if(overlayView != null && !paused) {
+									if(overlayView != null && !paused && overlayView.getParent() == null) {
 										windowManager.addView(overlayView, layoutParams);
 									}
 
@@ -202,6 +205,7 @@ public class STAccessibilityService extends AccessibilityService {
 									progressAnimator.setCallback(new DoneCallback() {
 										@Override
 										public void onDone() {
+											progressAnimator.setCallback(null);
 											progressAnimator.setShowText(true);
 											progressAnimator.animateTo(99, 1000);
 											stepQueue.current().start();
@@ -297,7 +301,9 @@ public class STAccessibilityService extends AccessibilityService {
 		if(tasks == null) {
 			tasks = new ArrayList<>();
 		} else {
-			tasks.clear();
+			synchronized(tasks) {
+				tasks.clear();
+			}
 		}
 
 		finished = false;
@@ -324,11 +330,16 @@ public class STAccessibilityService extends AccessibilityService {
 				// stopped; showCompletion then runs either way.
 				while(stepQueue.hasPending() && !finished && !stopped) {
 					Task step = stepQueue.current();
+					if(step == null) {
+						break;
+					}
 					final ProcessMemoryInfo psInfo = (ProcessMemoryInfo)step.getExtras().get("psInfo");
 					MemoryCleaner.getInstance().cleanProcess(getApplicationContext(), psInfo);
 					// Handled steps go into tasks so stopScan can report them, and leave the queue
 					// so current() moves to the next app.
-					tasks.add(step);
+					synchronized(tasks) {
+						tasks.add(step);
+					}
 
 					stepQueue.removeStep(step);
 					ExceptionWhitelist.getInstance(getApplicationContext()).cacheProcessInfo(psInfo);
@@ -340,8 +351,10 @@ public class STAccessibilityService extends AccessibilityService {
 
 							PackageInfo packageInfo = PackageUtils.getPackageInfoSafe(getApplicationContext(), psInfo.getPackageName());
 
-							icon.setBackground(packageInfo.applicationInfo.loadIcon(packageManager));
-							icon.setVisibility(View.VISIBLE);
+							if(packageInfo != null) {
+								icon.setBackground(packageInfo.applicationInfo.loadIcon(packageManager));
+								icon.setVisibility(View.VISIBLE);
+							}
 
 							try {
 								if(!stopped && !paused) {
@@ -428,6 +441,9 @@ public class STAccessibilityService extends AccessibilityService {
 		// Only window state changes advance a step; other event types are ignored.
 		if(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED == event.getEventType()) {
 			AccessibilityNodeInfo nodeInfo = event.getSource();
+			if(nodeInfo == null) {
+				return;
+			}
 			SecurityLog.debug(
 					"nodeInfo " + nodeInfo.getClassName() + ", package : " + nodeInfo.getPackageName() + ", " + event.getClass());
 			if(!stopped && !finished) {
@@ -575,6 +591,7 @@ public class STAccessibilityService extends AccessibilityService {
 				animThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						boolean interrupted = false;
 						try {
 							if(progress > target) {
 								for(int i = progress; i >= target; i--) {
@@ -635,11 +652,12 @@ public class STAccessibilityService extends AccessibilityService {
 								}
 							}
 						} catch(InterruptedException e) {
+							interrupted = true;
 							e.printStackTrace();
 						} finally {
-							// The callback still fires when the animation was interrupted, but not
-							// once the run is stopped.
-							if(callback != null && !stopped) {
+							// The callback fires only when the animation was not interrupted and
+							// the run is not stopped.
+							if(callback != null && !stopped && !interrupted) {
 								callback.onDone();
 							}
 						}
@@ -790,7 +808,9 @@ public class STAccessibilityService extends AccessibilityService {
 			new Handler(getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					removeOverlay();
+					if(stopped) {
+						removeOverlay();
+					}
 				}
 			}, 1000);
 		}
@@ -817,6 +837,8 @@ public class STAccessibilityService extends AccessibilityService {
 	@Override
 	public void onDestroy() {
 		MainThreadBus.getInstance().unregister(this);
+		stopped = true;
+		removeOverlay();
 
 		super.onDestroy();
 	}
@@ -844,7 +866,7 @@ public class STAccessibilityService extends AccessibilityService {
 			steps = new ArrayList<>();
 		}
 
-		public Task current() {
+		public synchronized Task current() {
 			// The head of the list is the current step; steps run in the order they were added.
 			if(steps.size() > 0) {
 				return steps.get(0);
@@ -853,20 +875,20 @@ public class STAccessibilityService extends AccessibilityService {
 			return null;
 		}
 
-		public boolean hasPending() {
+		public synchronized boolean hasPending() {
 			return steps != null && steps.size() > 0;
 		}
 
-		public void addStep(Task task) {
+		public synchronized void addStep(Task task) {
 			steps.add(task);
 		}
 
-		public void removeStep(Task task) {
+		public synchronized void removeStep(Task task) {
 			// Removes by object equality, so the step must be the same instance that was added.
 			steps.remove(task);
 		}
 
-		public void clearSteps() {
+		public synchronized void clearSteps() {
 			if(steps != null) {
 				steps.clear();
 			}
