@@ -283,6 +283,7 @@ public class Setting extends BaseActivity {
                         }
                     } catch (DatabaseException e) {
                         e.printStackTrace();
+                        showMessageDialog(R.string.unknow_error);
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                     } catch (ConnectTimeoutException e) {
