@@ -118,10 +118,16 @@ public class SectionedAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
     public void setItems(List<TypedModel> newModels) {
         // Order matters. Removing first leaves items a subset of newModels, so inserts stay in
         // bounds and reordering only permutes. Matching uses TypedModel equality, which is
-        // identity.
-        removeMissingItems(newModels);
-        addNewItems(newModels);
-        reorderItems(newModels);
+        // identity. A model listed more than once keeps only its first position.
+        List<TypedModel> distinctModels = new ArrayList<>();
+        for (TypedModel model : newModels) {
+            if (!distinctModels.contains(model)) {
+                distinctModels.add(model);
+            }
+        }
+        removeMissingItems(distinctModels);
+        addNewItems(distinctModels);
+        reorderItems(distinctModels);
     }
 
     private void removeMissingItems(List<TypedModel> newModels) {
