@@ -32,14 +32,14 @@ public class TypedViewHolder extends RecyclerView.ViewHolder {
 
         TypedViewHolder that = (TypedViewHolder) o;
 
-        // Two holders are equal when their name-to-view maps are equal.
-        return !(views != null ? !views.equals(that.views) : that.views != null);
+        // Two holders are equal when they wrap the same item view.
+        return itemView == that.itemView;
 
     }
 
     @Override
     public int hashCode() {
-        return views != null ? views.hashCode() : 0;
+        return System.identityHashCode(itemView);
     }
 
     @Override
