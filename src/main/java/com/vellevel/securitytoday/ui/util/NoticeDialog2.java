@@ -48,7 +48,7 @@ public class NoticeDialog2 extends MaterialDialog {
                 .title(R.string.notice)
                 .content(message)
                 .theme(Theme.LIGHT)
-                .cancelable(true)
+                .cancelable(cancelable)
                 .positiveText(R.string.confirm)
                 .onPositive(callback)
                 .build();
