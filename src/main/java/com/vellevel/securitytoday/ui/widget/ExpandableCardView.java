@@ -98,8 +98,8 @@ public class ExpandableCardView extends CardView implements View.OnClickListener
             // UNSPECIFIED lets the card report its full natural height with the detail now
             // visible; the detail padding is then added on top.
             measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-            int expandedHeight = getMeasuredHeight() +
-                    detailView.getPaddingBottom() + detailView.getPaddingTop();
+            int expandedHeight = getMeasuredHeight() + (detailView != null
+                    ? detailView.getPaddingBottom() + detailView.getPaddingTop() : 0);
 
             ValueAnimator valueAnimator = createHeightAnimator(collapsedHeight, expandedHeight);
             valueAnimator.start();
