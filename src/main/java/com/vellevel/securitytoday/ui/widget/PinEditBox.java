@@ -3,6 +3,7 @@ package com.vellevel.securitytoday.ui.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class PinEditBox extends LinearLayout {
 
         TextView textView = new TextView(getContext());
         textView.setText(digit);
-        textView.setTextSize(getResources().getDimension(R.dimen.pin_edit_circle_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pin_edit_circle_text_size));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(R.color.color01));
         circleContainer.removeViewAt(count);
@@ -182,7 +183,7 @@ public class PinEditBox extends LinearLayout {
 
             final TextView textView = new TextView(getContext());
             textView.setText(digit);
-            textView.setTextSize(getResources().getDimension(R.dimen.pin_edit_circle_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pin_edit_circle_text_size));
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(getResources().getColor(R.color.color01));
             circleContainer.addView(textView);
@@ -190,7 +191,9 @@ public class PinEditBox extends LinearLayout {
                 @Override
                 public void run() {
                     circleContainer.removeView(textView);
-                    circleContainer.addView(getFillCircle());
+                    if (circleContainer.getChildCount() < pin.length()) {
+                        circleContainer.addView(getFillCircle());
+                    }
                 }
             }, 150);
             SecurityLog.debug("add() - " + pin.length());
