@@ -72,6 +72,24 @@ public class SpreadCircle extends ImageView {
     innerRadius = radius - strokeWidth - strokeWidth / 2;
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (animating) {
+      animating = false;
+      startSpreadAnimation();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (animator.isStarted()) {
+      animating = true;
+      stopSpreadAnimation();
+    }
+    super.onDetachedFromWindow();
+  }
+
   public float getAnimationProgress() {
     return animationProgress;
   }
