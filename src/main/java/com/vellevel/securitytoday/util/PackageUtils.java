@@ -59,6 +59,7 @@ public class PackageUtils {
 
                 if (retName == null) {
                     List<TaskRecord> recentTasks = PackageUtils.getRecentApps(context, 30);
+                    if (recentTasks != null)
                     for (TaskRecord task : recentTasks) {
                         if (retName != null)
                             break;
