@@ -137,7 +137,7 @@ public class SecurityLog {
 				ranFile.write(szLog.getBytes("utf-8"));
 				ranFile.close();
 			}catch (IOException e) {
-				debug(e.toString());
+				Log.d("SecurityToday", e.toString());
 			} finally{
 				if(ranFile !=null)
 					ranFile.close();
@@ -145,7 +145,7 @@ public class SecurityLog {
 		}
 		catch(Exception _e)
 		{
-			debug(_e.toString());
+			Log.d("SecurityToday", _e.toString());
 		}
 	}
 
