@@ -111,7 +111,7 @@ public class StorageUtils {
 		List<VolumeInfo> volumes = new ArrayList<VolumeInfo>();
 
 		String defaultPath = Environment.getExternalStorageDirectory().getPath();
-		boolean defaultPathRemovable = Environment.isExternalStorageRemovable() == false;
+		boolean defaultPathRemovable = Environment.isExternalStorageRemovable();
 		// Used only by the fallback below, when /proc/mounts does not list the default path.
 		boolean defaultIsMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ||
 				Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY);
