@@ -74,6 +74,10 @@ public class TorchController {
             // call can be retried.
             on = true;
         } catch (Exception e) {
+            if (camera != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                camera.release();
+                camera = null;
+            }
         } catch (Error e) {
             e.printStackTrace();
         }
