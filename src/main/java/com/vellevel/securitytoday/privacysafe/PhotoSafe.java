@@ -312,8 +312,8 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
         if (finish) {
             breadCrumbs.clear();
             String path = crumb.getPath();
-            // currentPath changes only on a full rebuild and is what the viewer receives as
-            // extra_path.
+            // currentPath changes only on a full rebuild; the viewer receives the presenter's
+            // current path as extra_path.
             currentPath = path;
             // Walks up with File.getParent() until hasPath matches or the root is passed. For
             // example, "/s/a/b" adds "/s/a/b", "/s/a", "/s", then "/".
@@ -598,7 +598,7 @@ public class PhotoSafe extends FileBrowserActivity implements View.OnClickListen
                             int width = image.getWidth();
                             int height = image.getHeight();
 
-                            final Intent intent = new Intent(appContext, MediaViewerActivity.class) .putExtra("extra_path", currentPath).putExtra("extra_items_ready", true).putExtra("extra_init_current_item_position", position).putExtra("EXTRA_SORT", getSortMode(appContext, 3)) .putExtra("extra_width", width).putExtra("extra_height", height);
+                            final Intent intent = new Intent(appContext, MediaViewerActivity.class) .putExtra("extra_path", currentFragment().getPresenter().getPath()).putExtra("extra_items_ready", true).putExtra("extra_init_current_item_position", position).putExtra("EXTRA_SORT", getSortMode(appContext, 3)) .putExtra("extra_width", width).putExtra("extra_height", height);
                             intent.setFlags(152);
 
                             String imageTransitionName = "view_" + position;
