@@ -189,8 +189,16 @@ public class PinLockActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        resetState();
+        if (!locked) {
+            resetState();
+        }
         startFingerprintAuth();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Reprint.cancelAuthentication();
     }
 
     private void resetState(){
