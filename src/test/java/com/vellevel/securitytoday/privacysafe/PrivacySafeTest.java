@@ -238,12 +238,44 @@ public class PrivacySafeTest {
         assertFalse(safe.isGridMode(app, true));
     }
 
+    @Test
+    public void anImportWhoseListedFileIsGoneStillSavesTheOthers() throws Exception {
+        ArrayList<FileItem> chosen = new ArrayList<>(new FileLoader()
+                .loadFiles(app, photo.getParent(), false, 0, 1).toBlocking().value());
+        assertTrue(photo.delete());
+        importFiles(chosen);
+        assertFalse(video.exists());
+        assertEquals(1, vaultAlbum.list().length);
+    }
+
+    @Test
+    public void aRestoreOntoAFileThatIsBackKeepsTheVaultCopyListed() throws Exception {
+        importCamera();
+        final PhotoSafe safe = openPhotoSafe().get();
+        String vaultCopy = openAlbum(safe).get(1).getPath();
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), "new".getBytes("UTF-8"));
+
+        row(safe, 1).performLongClick();
+        idle();
+        pressUntilGone(safe, R.id.restore_photo_button);
+
+        assertEquals("new", new String(Files.readAllBytes(photo.toPath()), "UTF-8"));
+        assertTrue(new File(vaultCopy).exists());
+        Cursor rows = app.getContentResolver().query(MediaContract.ImageContract.ImageMedia.contentUri, null, null, null, null);
+        assertEquals(2, rows.getCount());
+        rows.close();
+    }
+
     /** Runs the import the media browser starts, so that the vault holds a.jpg and b.mp4. */
     private void importCamera() throws Exception {
+        importFiles(new ArrayList<>(new FileLoader().loadFiles(app, "OVERVIEW", false, 4, 1).toBlocking().value()));
+    }
+
+    private void importFiles(ArrayList<FileItem> chosen) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final CountDownLatch done = new CountDownLatch(1);
-        FileImportTask task = new FileImportTask(host, new ArrayList<>(new FileLoader()
-                .loadFiles(app, "OVERVIEW", false, 4, 1).toBlocking().value()), false, 1);
+        FileImportTask task = new FileImportTask(host, chosen, false, 1);
         task.setListener(new FileImportTask.FileImportListener() {
             public void onStart() { }
             public void onProgress(long done, long total) { }
