@@ -6,7 +6,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
+import com.vellevel.engine.AppConstants;
 import com.vellevel.scan.api.database.HistoryDatabase;
 import com.vellevel.standin.ServerStandIn;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -49,6 +52,35 @@ public class PublishUploadTaskTest {
         server.stop();
         System.clearProperty("security.server.url");
         System.clearProperty("security.hmac.key");
+    }
+
+    @Test
+    public void aVersionOneDatabaseGainsEveryLaterColumnOnUpgrade() {
+        SQLiteOpenHelper versionOne = new SQLiteOpenHelper(context, "old-history.db", null, 1) {
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE PUBLISH_AV (DATA_HASH TEXT PRIMARY KEY, PUBLISH_DATE LONG, PUBLISH INTEGER, TYPE INTEGER);");
+                db.execSQL("CREATE TABLE HISTORY_AV_APP (_ID INTEGER PRIMARY KEY AUTOINCREMENT , DATA_HASH TEXT, PCKAGE_NM TEXT, DETCT_NM TEXT, SOURCE TEXT, INSTALLED INTEGER, HISTORY_ID INTEGER);");
+            }
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
+        };
+        versionOne.getWritableDatabase();
+        versionOne.close();
+
+        SQLiteDatabase upgraded = new HistoryDatabase(context, "old-history.db", AppConstants.HISTORY_DB_VERSION).getReadableDatabase();
+        assertEquals("[DATA_HASH, PUBLISH_DATE, PUBLISH, TYPE, DATA_1, DATA_2, DATA_3]", columns(upgraded, "PUBLISH_AV"));
+        assertEquals("[_ID, DATA_HASH, PCKAGE_NM, DETCT_NM, SOURCE, INSTALLED, HISTORY_ID, DETECTED_DATE, LABEL, SCAN_TYPE]",
+                columns(upgraded, "HISTORY_AV_APP"));
+        upgraded.close();
+    }
+
+    private static String columns(SQLiteDatabase db, String table) {
+        List<String> names = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(cursor.getColumnIndex("name")));
+        }
+        cursor.close();
+        return names.toString();
     }
 
     @Test
