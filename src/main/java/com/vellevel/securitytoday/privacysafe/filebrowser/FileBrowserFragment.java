@@ -122,7 +122,7 @@ public class FileBrowserFragment extends Fragment implements FileBrowserView {
         if (item.getItemId() == R.id.viewMode) {
             boolean grid = item.getIntent().getBooleanExtra("extra_grid_mode", true);
             getArguments().putBoolean("extra_grid_mode", grid);
-            presenter.setEditMode(grid);
+            presenter.setGridMode(grid);
             return true;
         }
         for (int i = 0; i < SORT_IDS.length; i++) {

@@ -299,12 +299,12 @@ public class FileBrowserPresenter extends BasePresenter<FileBrowserView> {
         }
     }
 
-    public void setEditMode(boolean editMode) {
+    public void setGridMode(boolean gridMode) {
         if (!isViewAttached() || getView().getViewContext() == null)
             return;
-        getView().getAdapter().setGridMode(editMode);
-        // The span count depends on whether edit mode is on.
-        getView().setSpanCount(getView().getSpanCount(editMode));
+        getView().getAdapter().setGridMode(gridMode);
+        // The span count depends on whether grid mode is on.
+        getView().setSpanCount(getView().getSpanCount(gridMode));
         ((Activity) getView().getViewContext()).invalidateOptionsMenu();
     }
 
