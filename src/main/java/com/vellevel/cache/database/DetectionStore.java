@@ -24,7 +24,7 @@ public interface DetectionStore {
 
     AppScanResult findEntry (String hash);
     UrlResult findRecord (String hash, String tableName);
-    List<AppScanResult> findEntries (String detectName, String type, String desc);
+    List<AppScanResult> findEntries (String groupBy, String having, String sortOrder);
 
     long countByCategory (int category);
 

@@ -915,7 +915,7 @@ public class SignatureDbManager implements DetectionStore {
     }
 
     @Override
-    public List<AppScanResult> findEntries(String selection, String selectionArgs, String sortOrder) {
+    public List<AppScanResult> findEntries(String groupBy, String having, String sortOrder) {
         Cursor cursor = null;
         List<AppScanResult> scanResults = null;
         if (infoDbHelper != null) {
@@ -924,7 +924,7 @@ public class SignatureDbManager implements DetectionStore {
 
                 SQLiteDatabase database = infoDbHelper.getReadableDatabase();
                 cursor = database.query("HISTORY_AV_APP", null, null, null,
-                        selection, selectionArgs, sortOrder);
+                        groupBy, having, sortOrder);
                 if (cursor != null && cursor.moveToFirst()) {
                     scanResults = new ArrayList<>();
 
