@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
-/** Job 6: the licence check asks the licence server, which refuses; nothing opens the gate. */
+/** The licence check asks the licence server, which refuses; nothing opens the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceKeyProviderTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

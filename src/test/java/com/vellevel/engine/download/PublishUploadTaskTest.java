@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 5: unsent PUBLISH_AV rows go to the API with the request's HMAC and are marked. */
+/** Unsent PUBLISH_AV rows go to the API with the request's HMAC and are marked. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishUploadTaskTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

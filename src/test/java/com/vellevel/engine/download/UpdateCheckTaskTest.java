@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 1: the update check sends the held revision (G52C001) and follows the download type the
+ * The update check sends the held revision (G52C001) and follows the download type the
  * server answers; a download stops at the licence gate. The launcher starts it when Settings'
  * automatic update is on and the network is one it allows.
  */

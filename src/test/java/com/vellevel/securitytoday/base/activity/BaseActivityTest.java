@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** Job 6: every screen checks the licence on start; the refusal shows a dialog that ends the screen. */
+/** Every screen checks the licence on start; the refusal shows a dialog that ends the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: the install and SMS checks, reached by broadcasts. Without the licence a new package or
+ * The install and SMS checks, reached by broadcasts. Without the licence a new package or
  * message is not looked up and opens no dialog; a removed package is still reported.
  */
 @RunWith(RobolectricTestRunner.class)
