@@ -157,7 +157,7 @@ public class ScanTask<T extends Digestible> implements Runnable
 					            if(info != null && info.applicationInfo != null){
 					            	record.setSourceDir(info.packageName);
 									record.setFlaggedAt(info.firstInstallTime);
-									record.setLabel((String) info.applicationInfo.loadLabel(pkgmanager));
+									record.setLabel(info.applicationInfo.loadLabel(pkgmanager).toString());
 									record.setPackageName(entry.getPath());
 									record.setInstaller(entry.getKind());
 									record.setFirstInstallTime(Clock.currentTimestamp(context));
@@ -280,7 +280,7 @@ public class ScanTask<T extends Digestible> implements Runnable
         {
             InstalledPackageResult entry = new InstalledPackageResult();
             try {
-            	entry.setAppName((String) info.applicationInfo.loadLabel(pm));
+            	entry.setAppName(info.applicationInfo.loadLabel(pm).toString());
 			} catch (Exception e) {
 				Logger.logDebug(e.getMessage());
 			}

@@ -68,7 +68,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
                                 appAvReport.setFirstInstallTime(Clock.now(context));
                                 appAvReport.setFlagged(true);
                                 appAvReport.setFlaggedAt(packageInfo.firstInstallTime);
-                                appAvReport.setLabel((String) packageInfo.applicationInfo.loadLabel(packageManager));
+                                appAvReport.setLabel(packageInfo.applicationInfo.loadLabel(packageManager).toString());
                                 appAvReport.setScanFlags(2);
                                 appAvReport.setPackageName(packageInfo.applicationInfo.sourceDir);
                                 signatureDbManager.insertEntry(signatureDbManager.countByCategory(0), appAvReport);
