@@ -209,18 +209,7 @@ public class AppSizePresenterImpl implements AppSizePresenter {
                                                 // The release sits in finally, so a failed callback
                                                 // still lets the loop continue and still counts
                                                 // toward completion.
-                                                if (settle(true)) {
-
-                                                    // Posts to the main looper after 100 ms, so
-                                                    // publishResults runs on the main thread.
-                                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            publishResults(items);
-                                                        }
-                                                    }, 100);
-
-                                                }
+                                                if (settle(true)) postPublish(items);
                                                 semaphore.release();
 
 
@@ -273,6 +262,9 @@ public class AppSizePresenterImpl implements AppSizePresenter {
         return completedCount >= appCount;
     }
 
+    /**
+     * Posts to the main looper after 100 ms, so publishResults runs on the main thread.
+     */
     private void postPublish(final ArrayList<Ordered> items) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
