@@ -134,7 +134,6 @@ public class PatternLockActivity extends AppCompatActivity implements PatternVie
             boolean bUseFingerprint = PreferenceHelper.getBoolean2(getApplicationContext(),
                     "use_lock_type_fingerprint_lock", false);
             if (bUseFingerprint) {
-                Reprint.cancelAuthentication();
                 Reprint.authenticate(new AuthenticationListener() {
                     @Override
                     public void onSuccess(int moduleTag) {
