@@ -173,8 +173,6 @@ public class FileCleanScanner implements FileCleaner {
     public void startScans(int requestFlag){
         //  Start a scan thread for each requested flag.
 
-        int taskCount = 0;
-
         progress.setRemaining(Integer.bitCount(requestFlag & (systemCacheFlag|apkFlag|emptyFolderFlag|thumbnailFlag)));
 
         if((requestFlag & systemCacheFlag) == systemCacheFlag){
@@ -186,8 +184,6 @@ public class FileCleanScanner implements FileCleaner {
             } catch (Exception e) {
                 SecurityLog.error(e.getMessage());
             }
-
-            taskCount++;
         }
         if((requestFlag & apkFlag) == apkFlag){
 
@@ -197,8 +193,6 @@ public class FileCleanScanner implements FileCleaner {
             } catch (Exception e) {
                 SecurityLog.error(e.getMessage());
             }
-
-            taskCount++;
         }
         if((requestFlag & emptyFolderFlag) == emptyFolderFlag) {
 
@@ -208,8 +202,6 @@ public class FileCleanScanner implements FileCleaner {
             } catch (Exception e) {
                 SecurityLog.error(e.getMessage());
             }
-
-            taskCount++;
         }
 
         if((requestFlag & thumbnailFlag) == thumbnailFlag) {
@@ -220,8 +212,6 @@ public class FileCleanScanner implements FileCleaner {
             } catch (Exception e) {
                 SecurityLog.error(e.getMessage());
             }
-
-            taskCount++;
         }
 
     }
