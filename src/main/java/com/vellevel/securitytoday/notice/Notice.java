@@ -92,7 +92,7 @@ public class Notice extends BaseActivity {
         if (CommonUtils.isNetworkConnected(getApplicationContext())) {
             String query = "locale=" + LanguagePack.getCurrentLocale().getLanguage();
 
-            String visibleNoticeUrl = String.format("%s/%s", "http://portal.example",
+            String visibleNoticeUrl = String.format("%s/%s", "https://portal.example",
                     "VaccinePortal/index.html");
             String noticeUrl = visibleNoticeUrl + '?' + query;
 
@@ -123,7 +123,7 @@ public class Notice extends BaseActivity {
             backUrl = webBackForwardList.getItemAtIndex(webBackForwardList.getCurrentIndex() - 1)
                     .getUrl();
             SecurityLog.debug("20160609 notice backUrl : " + backUrl);
-            String visible = String.format("%s/%s", "http://portal.example",
+            String visible = String.format("%s/%s", "https://portal.example",
                     "VaccinePortal/index.html");
 
             if (!backUrl.startsWith(visible)) {

@@ -41,7 +41,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FormPost.class)
 public class NoticeTest {
-    private static final String INDEX = "http://portal.example/VaccinePortal/index.html";
+    private static final String INDEX = "https://portal.example/VaccinePortal/index.html";
     private static final String POPUP = "http://notice.test/popup/1";
 
     @Test
@@ -51,8 +51,8 @@ public class NoticeTest {
         assertEquals(INDEX + "?locale=en", page.getLastLoadedUrl());
 
         page.pushEntryToHistory(INDEX + "?locale=en");
-        page.pushEntryToHistory("http://portal.example/VaccinePortal/list.html#this");
-        page.pushEntryToHistory("http://portal.example/VaccinePortal/view.html?id=3");
+        page.pushEntryToHistory("https://portal.example/VaccinePortal/list.html#this");
+        page.pushEntryToHistory("https://portal.example/VaccinePortal/view.html?id=3");
         notice.onBackPressed();
         assertEquals(2, page.getGoBackInvocations());
         assertTrue(!notice.isFinishing());
