@@ -299,12 +299,12 @@ public class MemoryCleaner {
         stats.availMem = memInfo.availMem;
 
         if (stats.availMem > stats.previousAvailMem) {
-            stats.freedMem = (int) (stats.availMem - stats.previousAvailMem);
+            stats.freedMem = stats.availMem - stats.previousAvailMem;
         } else {
             stats.freedMem = 0;
         }
 
-        stats.freedMem = (int) scannedBytes;
+        stats.freedMem = scannedBytes;
         // Freed bytes as a percentage of total memory, e.g. 200 MB of 4096 MB gives about 4.9.
         stats.usedPercent = ((double)stats.freedMem / memInfo.totalMem) * 100;
 

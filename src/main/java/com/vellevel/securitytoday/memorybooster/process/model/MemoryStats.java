@@ -8,7 +8,7 @@ public class MemoryStats {
     public long previousAvailMem;
     public long availMem;
     public int killedCount;
-    public int freedMem;
+    public long freedMem;
     public double usedPercent;
 
     public void reset() {
