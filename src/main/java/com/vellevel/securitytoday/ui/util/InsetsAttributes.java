@@ -26,10 +26,10 @@ public class InsetsAttributes {
 
             // Bitmask, true = 1, false = 0
             int appliedSides = arr.getInt(0, 0);
-            // Same bitmask as the parent layout: bit 1 left, 2 top, 4 bottom.
+            // Same bitmask as the parent layout: bit 1 left, 2 top, 4 bottom, 8 right.
             this.applyLeft = (appliedSides & 1) == 1;
             this.applyTop = (appliedSides & 2) == 2;
-            this.applyRight = (appliedSides & 3) == 3;
+            this.applyRight = (appliedSides & 8) == 8;
             this.applyBottom = (appliedSides & 4) == 4;
 
             // A missing attribute defaults to padding.

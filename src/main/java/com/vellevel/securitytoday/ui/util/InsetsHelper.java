@@ -32,11 +32,11 @@ public class InsetsHelper {
 
         // Bitmask, true = 1, false = 0
         int appliedSides = arr.getInt(0, 0);
-        // Sides come from a bitmask attribute: bit 1 is left, 2 is top, 4 is bottom. A missing
-        // attribute reads as 0, so no side is applied.
+        // Sides come from a bitmask attribute: bit 1 is left, 2 is top, 4 is bottom, 8 is right. A
+        // missing attribute reads as 0, so no side is applied.
         applyLeft = (appliedSides & 1) == 1;
         applyTop = (appliedSides & 2) == 2;
-        applyRight = (appliedSides & 3) == 3;
+        applyRight = (appliedSides & 8) == 8;
         applyBottom = (appliedSides & 4) == 4;
 
         // When true, insets are added to the layout margins instead of the padding.
