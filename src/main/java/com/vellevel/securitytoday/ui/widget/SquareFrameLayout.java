@@ -23,10 +23,10 @@ public class SquareFrameLayout extends FrameLayout {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    // super must run first so the children are measured. Its own result is then replaced by a
-    // square one.
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    int width = widthMeasureSpec;
+    // super must run first so the children are measured, at the width for both sides. Its own
+    // result is then replaced by a square one.
+    super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    int width = getMeasuredWidth();
     setMeasuredDimension(width, width);
   }
 }
